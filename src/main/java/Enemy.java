@@ -54,7 +54,7 @@ public class Enemy extends Sprite2 {
             case 27:
                 frames = new byte[hitBox.hitboxes.length];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = hitBox.hitboxes[i].attackType;
+                    frames[i] = hitBox.hitboxes[i].priority;
                 }
 
                 spriteIndex = (byte) hitBox.stats[3];
@@ -150,20 +150,20 @@ public class Enemy extends Sprite2 {
     public void fireAt(int angle, int intervalParam, byte spriteIndex) {
         EntityTypeConfig config = GameUtil.tiles[spriteIndex];
         GameUtil.spawnActor(x, y, hitBox.hitboxes[intervalParam], (short) spriteIndex,
-                config.depth, hitBox.hitboxes[intervalParam].facingLeft ? -1 : angle, type == 9, config.animDelay,
-                hitBox.hitboxes[intervalParam].frameIndex, frames[intervalParam], false);
+                config.depth, hitBox.hitboxes[intervalParam].collided ? -1 : angle, type == 9, config.animDelay,
+                hitBox.hitboxes[intervalParam].ticks, frames[intervalParam], false);
     }
 
     public void fireWithSpeed(int angle, byte Speed) {
         EntityTypeConfig config = GameUtil.tiles[hitBox.stats[5]];
         GameUtil.spawnActor(x, y, hitBox.hitboxes[0], hitBox.stats[5],
-                config.depth, angle, type == 9, config.animDelay, hitBox.hitboxes[0].frameIndex, Speed, false);
+                config.depth, angle, type == 9, config.animDelay, hitBox.hitboxes[0].ticks, Speed, false);
     }
 
     public void fireDefault(int angle) {
         EntityTypeConfig config = GameUtil.tiles[hitBox.stats[5]];
         GameUtil.spawnActor(x, y, hitBox.hitboxes[0], hitBox.stats[5],
-                config.depth, hitBox.hitboxes[0].facingLeft ? -1 : angle, type == 9, config.animDelay, hitBox.hitboxes[0].frameIndex, direction, false);
+                config.depth, hitBox.hitboxes[0].collided ? -1 : angle, type == 9, config.animDelay, hitBox.hitboxes[0].ticks, direction, false);
     }
 
     public void attackPlayer() {
@@ -261,7 +261,7 @@ public class Enemy extends Sprite2 {
                 if (GameUtil.hurtToggle) {
                     offset = 1;
                     GameUtil.hurtToggle = false;
-                } else if (GameUtil.fireHeld) {
+                } else if (GameUtil.moveRequested) {
                     GameUtil.hurtToggle = true;
                 }
 
@@ -288,7 +288,7 @@ public class Enemy extends Sprite2 {
         }
 
         if (effectPending) {
-            GameCanvas2.hurtSprite.drawFlippedStacked(GameUtil.frameCount % 2, graphics, getScreenX(), getScreenY(), false);
+            GameCanvas2.hurtSprite.drawFlippedStacked(GameUtil.frameCounter % 2, graphics, getScreenX(), getScreenY(), false);
 
             effectPending = false;
         }
@@ -399,13 +399,13 @@ public class Enemy extends Sprite2 {
 
         switch (GameUtil.alertLevel) {
             case 0:
-                GameUtil.alertTrack = 9;
+                GameUtil.attackDelay = 9;
                 break;
             case 1:
-                GameUtil.alertTrack = 8;
+                GameUtil.attackDelay = 8;
                 break;
             default:
-                GameUtil.alertTrack = 11;
+                GameUtil.attackDelay = 11;
                 break;
         }
     }
@@ -577,8 +577,8 @@ public class Enemy extends Sprite2 {
             case 2:
             case 7:
                 direction = 0;
-                x = (GameUtil.cameraTileX + GameUtil.cameraOffsetX) << 7;
-                y = (GameUtil.cameraTileY + GameUtil.cameraOffsetY + 15) << 7;
+                x = (GameUtil.cameraX + GameUtil.centerX) << 7;
+                y = (GameUtil.cameraY + GameUtil.screenHeight + 15) << 7;
                 velocityY = -velocityX;
                 break;
             case 3:
@@ -597,7 +597,7 @@ public class Enemy extends Sprite2 {
                 break;
             case 6:
                 this.direction = 1;
-                x = (GameUtil.cameraTileX + GameUtil.cameraOffsetX) << 7;
+                x = (GameUtil.cameraX + GameUtil.centerX) << 7;
                 velocityY = velocityX;
                 break;
         }
@@ -615,7 +615,7 @@ public class Enemy extends Sprite2 {
                             phaseIndex++;
                             direction = this.turnTo(GameUtil.player);
 
-                            if (phaseIndex % hitBox.hitboxes[0].interval == 0) {
+                            if (phaseIndex % hitBox.hitboxes[0].radius == 0) {
                                 fireDefault(-1);
                             }
                         } else {
@@ -629,7 +629,7 @@ public class Enemy extends Sprite2 {
                             stepIndex++;
                         } else if (phaseIndex < maxPhase) {
                             phaseIndex++;
-                            if (phaseIndex % hitBox.hitboxes[0].interval == 0) {
+                            if (phaseIndex % hitBox.hitboxes[0].radius == 0) {
                                 fireDefault(-1);
                             }
                         } else {
@@ -649,7 +649,7 @@ public class Enemy extends Sprite2 {
                             y -= velocityY;
                         }
 
-                        if (GameUtil.frameCount % hitBox.hitboxes[0].interval == 0) {
+                        if (GameUtil.frameCounter % hitBox.hitboxes[0].radius == 0) {
                             fireDefault(90);
                             fireDefault(70);
                             fireDefault(50);
@@ -657,12 +657,12 @@ public class Enemy extends Sprite2 {
                             fireDefault(130);
                         }
 
-                        if (GameUtil.frameCount % hitBox.hitboxes[1].interval == 0) {
+                        if (GameUtil.frameCounter % hitBox.hitboxes[1].radius == 0) {
                             fireAt(-1, 1, (byte) (11));
                             fireAt(-1, 2, (byte) (11));
                         }
 
-                        if (GameUtil.frameCount % hitBox.hitboxes[3].interval == 0) {
+                        if (GameUtil.frameCounter % hitBox.hitboxes[3].radius == 0) {
                             fireAt(GameUtil.directionToAngle(frames[3]), 3, (byte) (16));
                         }
                     default:
@@ -678,11 +678,11 @@ public class Enemy extends Sprite2 {
                             y -= velocityY;
                         }
 
-                        if (GameUtil.frameCount % hitBox.hitboxes[0].interval == 0) {
+                        if (GameUtil.frameCounter % hitBox.hitboxes[0].radius == 0) {
                             fireDefault(GameUtil.directionToAngle(direction));
                         }
 
-                        if (GameUtil.frameCount % hitBox.hitboxes[1].interval == 0) {
+                        if (GameUtil.frameCounter % hitBox.hitboxes[1].radius == 0) {
                             fireAt(-1, 1, (byte) (11));
                             fireAt(-1, 2, (byte) (11));
                         }
@@ -713,7 +713,7 @@ public class Enemy extends Sprite2 {
                         } else if (phaseIndex < maxPhase) {
                             phaseIndex++;
                             direction = this.directionTo(GameUtil.player);
-                            if (phaseIndex % hitBox.hitboxes[0].interval == 0) {
+                            if (phaseIndex % hitBox.hitboxes[0].radius == 0) {
                                 fireDefault(-1);
                             }
                         } else {
@@ -730,7 +730,7 @@ public class Enemy extends Sprite2 {
                         if (stepIndex < maxSteps) {
                             stepIndex++;
                             moveStep();
-                            if (stepIndex % hitBox.hitboxes[0].interval == 0) {
+                            if (stepIndex % hitBox.hitboxes[0].radius == 0) {
                                 fireDefault(GameUtil.directionToAngle(direction));
                             }
                         } else if (phaseIndex < maxPhase) {
@@ -752,7 +752,7 @@ public class Enemy extends Sprite2 {
                             x -= velocityY;
                         }
 
-                        switch (GameUtil.frameCount % hitBox.hitboxes[0].interval) {
+                        switch (GameUtil.frameCounter % hitBox.hitboxes[0].radius) {
                             case 0:
                                 fireWithSpeed(60, (byte) (3));
                                 fireWithSpeed(80, (byte) (4));
@@ -781,7 +781,7 @@ public class Enemy extends Sprite2 {
                     case 3:
                         if (stepIndex < maxSteps) {
                             stepIndex++;
-                        } else if (GameUtil.player.halfWidth == 2 && this.fireAtHit(x + maxSteps * hitBox.stats[0], y + maxSteps * hitBox.stats[1], GameUtil.player)) {
+                        } else if (GameUtil.player.halfWidth == 2 && this.overlapsPoint(x + maxSteps * hitBox.stats[0], y + maxSteps * hitBox.stats[1], GameUtil.player)) {
                             if (type == 20) {
                                 adjustAlertLevel(true);
                             }
@@ -807,7 +807,7 @@ public class Enemy extends Sprite2 {
                             }
                         } else if (GameUtil.player.halfWidth == 2) {
 
-                            if (this.fireAtHit(x + maxSteps * hitBox.stats[0], y, GameUtil.player)) {
+                            if (this.overlapsPoint(x + maxSteps * hitBox.stats[0], y, GameUtil.player)) {
                                 if (GameUtil.pendingHits > 0) {
                                     if (GameUtil.player.spriteIndex < 20) {
                                         GameUtil.player.spriteIndex++;
@@ -834,7 +834,7 @@ public class Enemy extends Sprite2 {
     public void updateState() {
         switch (halfWidth) {
             case 1:
-                if (y > GameUtil.groundY) {
+                if (y > GameUtil.nearDist) {
                     setMode((byte) 2);
                 }
                 break;
@@ -846,7 +846,7 @@ public class Enemy extends Sprite2 {
                 }
                 break;
             case 3:
-                if (this.getScreenY() >= GameUtil.cameraOffsetY + 15) {
+                if (this.getScreenY() >= GameUtil.screenHeight + 15) {
                     setMode((byte) 7);
                 }
                 break;
@@ -858,13 +858,13 @@ public class Enemy extends Sprite2 {
             case 5:
             case 7:
                 y += velocityY;
-                if (y <= GameUtil.groundY) {
+                if (y <= GameUtil.nearDist) {
                     setMode((byte) 6);
                 }
                 break;
             case 6:
                 y += velocityY;
-                if (this.getScreenY() >= GameUtil.cameraOffsetY + 15) {
+                if (this.getScreenY() >= GameUtil.screenHeight + 15) {
                     setMode((byte) 0);
                 }
                 break;

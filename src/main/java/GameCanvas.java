@@ -44,7 +44,7 @@ abstract public class GameCanvas extends Canvas {
     this.setFullScreenMode(true);
     
     // fixed screen size
-    GameUtil.width = 176;
-    GameUtil.height = 220;
+    GameUtil.screenWidth = 176;
+    GameUtil.screenHeight = 220;
   }
 }

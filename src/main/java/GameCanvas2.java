@@ -68,7 +68,7 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     Sprite deathSprite;
     Sprite helpSprite;
     public static Sprite hurtSprite;
-    Sprite spareSprite;
+    Sprite wordSprite;
     public static byte[] scratchA;
     public static byte[] scratchB;
     public static byte[] scratchC;
@@ -149,7 +149,7 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
         this.lifeImages = null;
         this.backgroundImage = null;
         this.hudImages = new Image[3];
-        this.spareSprite = null;
+        this.wordSprite = null;
         this.tileSprite = null;
         this.spriteGrid = new Sprite[29][];
         this.imageCache = new Image[100];
@@ -172,10 +172,10 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
         this.transitionMode = 0;
         GameUtil.fixedWidth = GameUtil.screenWidth << 7;
         GameUtil.fixedHeight = GameUtil.screenHeight << 7;
-        GameUtil.halfScreenWidth = GameUtil.screenWidth >> 1;
-        GameUtil.halfScreenHeight = GameUtil.screenHeight >> 1;
-        GameUtil.fixedHalfWidth = GameUtil.halfScreenWidth << 7;
-        GameUtil.fixedHalfHeight = GameUtil.halfScreenHeight << 7;
+        GameUtil.centerX = GameUtil.screenWidth >> 1;
+        GameUtil.centerY = GameUtil.screenHeight >> 1;
+        GameUtil.fixedHalfWidth = GameUtil.centerX << 7;
+        GameUtil.fixedHalfHeight = GameUtil.centerY << 7;
         this.halfWidthUnit = (GameUtil.screenWidth >> 2) * 3;
         this.midlet = midLet;
         this.gameScreen = new MenuScreen(this);
@@ -189,7 +189,7 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
             this.rankScores = new int[] { 500, 400, 300, 200, 100, 50 };
         }
         this.flags = new byte[] { 0, 18, 4, 6 };
-        GameUtil.backgroundMusic = new MidiPlayer("/back.mid");
+        GameUtil.stage = new MidiPlayer("/back.mid");
     }
     
     public synchronized void startThread() {
@@ -474,12 +474,12 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     }
     
     public void resetGame() {
-        GameUtil.lives = 0;
+        GameUtil.levelIndex = 0;
         GameUtil.score = 0;
-        GameUtil.coins = 0;
-        GameUtil.timer = 9;
-        GameUtil.stageProgress = 0;
-        GameUtil.ammo = 5;
+        GameUtil.pendingHits = 0;
+        GameUtil.attackDelay = 9;
+        GameUtil.alertLevel = 0;
+        GameUtil.livesLeft = 5;
         this.initialized = true;
     }
     

@@ -53,11 +53,19 @@ public class GameUtil {
     
     public static boolean flagC = false, flagD = false;
 
-    public static byte mode = 0;
+    public static byte alertLevel = 0;
 
     public static int valueE, valueF;
     public static int nearDist = 0;
     public static int cutoff = 0;
+
+    public static int screenWidth, screenHeight, centerX, centerY;
+    public static int fixedWidth, fixedHeight, fixedHalfWidth, fixedHalfHeight;
+    public static int frameCounter, loadPhase, displayProgress, logoIndex, scrollPos, resultTimer;
+    public static int score, cameraX, cameraY, maxScrollX, maxScrollY, livesLeft, pendingHits;
+    public static short mapCols, mapRows;
+    public static byte attackDelay;
+    public static boolean soundOn, autoRun, moveRequested, hurtToggle;
     
     public static final byte CODE_012 = 20;
     public static final byte CODE_013 = 2;
@@ -137,7 +145,7 @@ public class GameUtil {
     public static int coordA = 0;
     public static byte walkIndices[] = new byte[10];
     public static byte cursorB = 0;
-    public static byte indices[] = new byte[70];
+    public static byte activeIndices[] = new byte[70];
     public static byte chaseIndices[] = new byte[80];
     public static int coordC;
     public static int coordB = 0;
@@ -418,12 +426,12 @@ public class GameUtil {
     }
 
     public static boolean applyDamage(Enemy target, byte amount) {
-        if (amount <= target.config.stats[2])
+        if (amount <= target.hitBox.stats[2])
             return false;
         target.spriteIndex -= amount;
         if (target.spriteIndex <= 0) {
             target.spriteIndex = 0;
-            target.state = 3;
+            target.halfWidth = 3;
             return false;
         }
         target.effectPending = true;
@@ -449,16 +457,16 @@ public class GameUtil {
         for (byte i = 0; i < entities.length; i++) {
             if (entities[i] != null) {
                 if (start) {
-                    if (entities[i].state != 1
-                            || entities[i].distance >= player.distance) {
+                    if (entities[i].halfWidth != 1
+                            || entities[i].y >= player.y) {
                         entities[i].clearBlockedTiles();
                         entities[i] = null;
                         activeCount--;
                     } else {
-                        entities[i].state = 2;
-                        indices[aCount] = i;
+                        entities[i].halfWidth = 2;
+                        activeIndices[aCount] = i;
                         aCount++;
-                        switch (entities[i].config.columns) {
+                        switch (entities[i].hitBox.columns) {
                         case 0:
                             walkIndices[oCount] = i;
                             oCount++;
@@ -470,19 +478,19 @@ public class GameUtil {
                         }
                         count++;
                     }
-                } else if (entities[i].state == 1) {
-                    if (entities[i].distance >= nearDist) {
-                        switch (entities[i].kind) {
+                } else if (entities[i].halfWidth == 1) {
+                    if (entities[i].y >= nearDist) {
+                        switch (entities[i].type) {
                         case 22:
-                            entities[i].state = 4;
+                            entities[i].halfWidth = 4;
                             break;
                         default:
-                            entities[i].state = 2;
+                            entities[i].halfWidth = 2;
                             break;
                         }
-                        indices[aCount] = i;
+                        activeIndices[aCount] = i;
                         aCount++;
-                        switch (entities[i].config.columns) {
+                        switch (entities[i].hitBox.columns) {
                         case 0:
                             walkIndices[oCount] = i;
                             oCount++;
@@ -499,14 +507,14 @@ public class GameUtil {
                         }
                     }
                     count++;
-                } else if (entities[i].distance > cutoff) {
+                } else if (entities[i].y > cutoff) {
                     entities[i].clearBlockedTiles();
                     entities[i] = null;
                     activeCount--;
                 } else {
-                    indices[aCount] = i;
+                    activeIndices[aCount] = i;
                     aCount++;
-                    switch (entities[i].config.columns) {
+                    switch (entities[i].hitBox.columns) {
                     case 0:
                         walkIndices[oCount] = i;
                         oCount++;

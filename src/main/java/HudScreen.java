@@ -50,10 +50,10 @@ public class HudScreen extends GameCanvas2 {
     public void paintControls(Graphics g) {
         int iconOffset = this.paintAnimatedIcon(g);
         int tileY = 175;
-        this.tileSprite.drawFrame(g, GameUtil.screenCenterX - 42 - (iconOffset << 1), tileY, 20, false);
-        this.tileSprite.drawFrame(g, GameUtil.screenCenterX + 42 + (iconOffset << 1), tileY, 20, true);
+        this.tileSprite.drawFrame(g, GameUtil.centerX - 42 - (iconOffset << 1), tileY, 20, false);
+        this.tileSprite.drawFrame(g, GameUtil.centerX + 42 + (iconOffset << 1), tileY, 20, true);
         int controlY = tileY - 8;
-        this.stackSprite.drawFlippedStacked(this.gameScreen.ACTION_CODE_3, g, GameUtil.screenCenterX, controlY, false);
+        this.wordSprite.drawFlippedStacked(this.gameScreen.cursor, g, GameUtil.centerX, controlY, false);
     }
 
     /**
@@ -84,11 +84,11 @@ public class HudScreen extends GameCanvas2 {
         g.fillRect(24, 3, 40, 4);
         g.fillRect(24, 14, 40, 4);
         g.setColor(53247);  //lightBLUE
-        int health = GameUtil.player.health;
+        int health = GameUtil.player.spriteIndex;
         g.fillRect(24, 3, health << 1, 4);
         
         g.setColor(16753152); //orange
-        int barWidth = GameUtil.ammo + 1 << 3;
+        int barWidth = GameUtil.alertLevel + 1 << 3;
         g.fillRect(24, 14, barWidth, 4);
         
         g.drawImage(super.frameImages[0], 0, 0, 20);
@@ -101,11 +101,11 @@ public class HudScreen extends GameCanvas2 {
 
         g.drawImage(this.frameImages[2], 1, GameUtil.screenHeight - 14, 20);
         
-        GameUtil.drawOutlinedString(g, GameUtil.timeLeft + "", 9, GameUtil.screenHeight - 1, 36, 65280, 0);
+        GameUtil.drawOutlinedString(g, GameUtil.pendingHits + "", 9, GameUtil.screenHeight - 1, 36, 65280, 0);
         
         g.drawImage(this.frameImages[1], GameUtil.screenWidth - 30, GameUtil.screenHeight - 16, 20);
         
-        GameUtil.drawOutlinedString(g, GameUtil.ACTION_CODE_12 + "", GameUtil.screenWidth - 1, GameUtil.screenHeight - 1, 40, 0xFFFFFF, 0);
+        GameUtil.drawOutlinedString(g, GameUtil.livesLeft + "", GameUtil.screenWidth - 1, GameUtil.screenHeight - 1, 40, 0xFFFFFF, 0);
     }
 
     /**

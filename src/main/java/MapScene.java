@@ -48,27 +48,27 @@ public class MapScene extends BaseScreen {
     private void drawEffects(Graphics g) {
         //有效索引
         byte validIndex = 0;
-        for (byte i = 0; i < Globals.actors.length; i++)
-            if (Globals.actors[i] != null) {
-                switch (Globals.actors[i].halfWidth) {
+        for (byte i = 0; i < GameUtil.actors.length; i++)
+            if (GameUtil.actors[i] != null) {
+                switch (GameUtil.actors[i].halfWidth) {
                     case 7:
-                        Globals.actors[i].halfWidth = 5;
+                        GameUtil.actors[i].halfWidth = 5;
                     case 5:
-                        switch (Globals.actors[i].type) {
+                        switch (GameUtil.actors[i].type) {
                             case 17:
-                                Globals.actors[i].draw(g, ((GameCanvas2) owner).Fx);
+                                GameUtil.actors[i].draw(g, ((GameCanvas2) owner).burstSprites);
                                 break;
                             default:
-                                Globals.actors[i].draw(g, ((GameCanvas2) owner).spriteGrid[Globals.actors[i].type]);
+                                GameUtil.actors[i].draw(g, ((GameCanvas2) owner).spriteGrid[GameUtil.actors[i].type]);
                                 break;
                         }
                         break;
                     case 6:
-                        drawActor(g, Globals.actors[i]);
+                        drawActor(g, GameUtil.actors[i]);
                         break;
                 }
 
-                if (++validIndex >= Globals.spawnCount)
+                if (++validIndex >= GameUtil.spawnCount)
                     return;
 
             }
@@ -77,12 +77,12 @@ public class MapScene extends BaseScreen {
     public void drawActor(Graphics g, Sprite2 actor) {
         switch (actor.hitBox.columns) {
             case 2:
-                ((GameCanvas2) owner).blinkSprite.drawFlippedAnimated(g, actor.getScreenX(), actor.getScreenY(), false, 0);
+                ((GameCanvas2) owner).deathSprite.drawFlippedAnimated(g, actor.getScreenX(), actor.getScreenY(), false, 0);
                 if (++actor.state >= 3)
                     actor.halfWidth = 0;
                 break;
             case 3:
-                ((GameCanvas2) owner).Fx[actor.state].drawFlippedAnimated(g, actor.getScreenX(), actor.getScreenY(), false, 0);
+                ((GameCanvas2) owner).burstSprites[actor.state].drawFlippedAnimated(g, actor.getScreenX(), actor.getScreenY(), false, 0);
                 if (++actor.state >= 3)
                     actor.halfWidth = 4;
                 break;
@@ -91,11 +91,11 @@ public class MapScene extends BaseScreen {
                 actor.halfWidth = 0;
                 break;
             case 11:
-                ((GameCanvas2) owner).spriteGrid[10][0].drawFlippedStacked(4 + Globals.frameCounter % 2, g, actor.getScreenX(), actor.getScreenY(), false);
+                ((GameCanvas2) owner).spriteGrid[10][0].drawFlippedStacked(4 + GameUtil.frameCounter % 2, g, actor.getScreenX(), actor.getScreenY(), false);
                 actor.halfWidth = 0;
                 break;
             default:
-                ((GameCanvas2) owner).Fx[actor.state].drawFlippedAnimated(g, actor.getScreenX(), actor.getScreenY(), false, 0);
+                ((GameCanvas2) owner).burstSprites[actor.state].drawFlippedAnimated(g, actor.getScreenX(), actor.getScreenY(), false, 0);
                 if (++actor.state >= 3)
                     actor.halfWidth = 0;
                 break;
@@ -105,16 +105,16 @@ public class MapScene extends BaseScreen {
     //绘制精灵
 
     private void drawSprites(Graphics g) {
-        for (int i = 0; i < Globals.walkIndexCount; i++) {
-            if (Globals.entities[Globals.walkIndices[i]] != null)
-                switch (Globals.entities[Globals.walkIndices[i]].halfWidth) {
+        for (int i = 0; i < GameUtil.walkIndexCount; i++) {
+            if (GameUtil.entities[GameUtil.walkIndices[i]] != null)
+                switch (GameUtil.entities[GameUtil.walkIndices[i]].halfWidth) {
                     case 2:
-                        ((GameCanvas2) owner).shadowSprite.drawFlippedStacked(Globals.entities[Globals.walkIndices[i]].direction % 4, g, Globals.entities[Globals.walkIndices[i]].getScreenX(), Globals.entities[Globals.walkIndices[i]].getScreenY(), false);
-                        Globals.entities[Globals.walkIndices[i]].draw(g, ((GameCanvas2) owner).spriteGrid[Globals.entities[Globals.walkIndices[i]].type]);
-                        ((GameCanvas2) owner).burstSprite.drawFlippedAnimated(g, Globals.entities[Globals.walkIndices[i]].getScreenX(), Globals.entities[Globals.walkIndices[i]].getScreenY(), false, 0);
+                        ((GameCanvas2) owner).shadowSprite.drawFlippedStacked(GameUtil.entities[GameUtil.walkIndices[i]].direction % 4, g, GameUtil.entities[GameUtil.walkIndices[i]].getScreenX(), GameUtil.entities[GameUtil.walkIndices[i]].getScreenY(), false);
+                        GameUtil.entities[GameUtil.walkIndices[i]].draw(g, ((GameCanvas2) owner).spriteGrid[GameUtil.entities[GameUtil.walkIndices[i]].type]);
+                        ((GameCanvas2) owner).burstSprite.drawFlippedAnimated(g, GameUtil.entities[GameUtil.walkIndices[i]].getScreenX(), GameUtil.entities[GameUtil.walkIndices[i]].getScreenY(), false, 0);
                         break;
                     case 3:
-                        drawActor(g, Globals.entities[Globals.walkIndices[i]]);
+                        drawActor(g, GameUtil.entities[GameUtil.walkIndices[i]]);
                         break;
                 }
         }
@@ -123,46 +123,46 @@ public class MapScene extends BaseScreen {
     }
 
     private void drawEntities(Graphics g) {
-        for (int i = 0; i < Globals.chaseIndexCount; i++)
-            if (Globals.entities[Globals.chaseIndices[i]] != null) {
-                switch (Globals.entities[Globals.chaseIndices[i]].halfWidth) {
+        for (int i = 0; i < GameUtil.chaseIndexCount; i++)
+            if (GameUtil.entities[GameUtil.chaseIndices[i]] != null) {
+                switch (GameUtil.entities[GameUtil.chaseIndices[i]].halfWidth) {
                     case 2:
-                        Globals.entities[Globals.chaseIndices[i]].draw(g, ((GameCanvas2) owner).spriteGrid[Globals.entities[Globals.chaseIndices[i]].type]);
+                        GameUtil.entities[GameUtil.chaseIndices[i]].draw(g, ((GameCanvas2) owner).spriteGrid[GameUtil.entities[GameUtil.chaseIndices[i]].type]);
                         break;
                     case 3:
-                        drawActor(g, Globals.entities[Globals.chaseIndices[i]]);
+                        drawActor(g, GameUtil.entities[GameUtil.chaseIndices[i]]);
                         break;
                     case 4:
-                        Globals.entities[Globals.chaseIndices[i]].draw(g, ((GameCanvas2) owner).helperSprite);
+                        GameUtil.entities[GameUtil.chaseIndices[i]].draw(g, ((GameCanvas2) owner).captiveSprite);
                         break;
                 }
 
-                if ((Globals.frameCounter >> 2) % 2 == 0)
-                    switch (Globals.entities[Globals.chaseIndices[i]].type) {
+                if ((GameUtil.frameCounter >> 2) % 2 == 0)
+                    switch (GameUtil.entities[GameUtil.chaseIndices[i]].type) {
                         case 18:
                         case 19:
                         case 20:
-                            ((GameCanvas2) owner).helpSprite.drawFlippedAnimated(g, Globals.entities[Globals.chaseIndices[i]].getScreenX(), Globals.entities[Globals.chaseIndices[i]].getScreenY() - 8, false, 1);
+                            ((GameCanvas2) owner).helpSprite.drawFlippedAnimated(g, GameUtil.entities[GameUtil.chaseIndices[i]].getScreenX(), GameUtil.entities[GameUtil.chaseIndices[i]].getScreenY() - 8, false, 1);
                             break;
                     }
             }
 
-        for (int j = 0; j < Globals.activeIndexCount; j++)
-            if (Globals.entities[Globals.activeIndices[j]] != null)
-                switch (Globals.entities[Globals.activeIndices[j]].hitBox.columns) {
+        for (int j = 0; j < GameUtil.activeIndexCount; j++)
+            if (GameUtil.entities[GameUtil.activeIndices[j]] != null)
+                switch (GameUtil.entities[GameUtil.activeIndices[j]].hitBox.columns) {
                     case 0:
                     case 3:
                     case 4:
                     case 5:
                         break;
                     default:
-                        switch (Globals.entities[Globals.activeIndices[j]].halfWidth) {
+                        switch (GameUtil.entities[GameUtil.activeIndices[j]].halfWidth) {
                             case 2:
-                                Globals.entities[Globals.activeIndices[j]].draw(g, ((GameCanvas2) owner).spriteGrid[Globals.entities[Globals.activeIndices[j]].type]);
+                                GameUtil.entities[GameUtil.activeIndices[j]].draw(g, ((GameCanvas2) owner).spriteGrid[GameUtil.entities[GameUtil.activeIndices[j]].type]);
                                 break;
 
                             case 3:
-                                drawActor(g, Globals.entities[Globals.activeIndices[j]]);
+                                drawActor(g, GameUtil.entities[GameUtil.activeIndices[j]]);
                                 break;
                         }
                         break;
@@ -172,11 +172,11 @@ public class MapScene extends BaseScreen {
     /*封面场景*/
     private void drawIntro(Graphics canvas) {
         owner.paintBackground(canvas);
-        Globals.drawOutlinedString(canvas, Globals.getString(4), Globals.centerX, 5, 17, 0xFFFF00, 0xFF0000);
-        int top = 40, clipWidth = 40, clipHeight = Globals.screenHeight - clipWidth - top, step = 40;
-        ((GameCanvas2) owner).drawScrollList(canvas, ((GameCanvas2) owner).labelsB, 40, clipHeight, UiConfig.LINE_HEIGHT);
-        canvas.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
-        Globals.drawOutlinedString(canvas, Globals.getString(15), Globals.screenWidth - 2, Globals.screenHeight - 5, 8 | 32, 0xFFFF00, 0xFF0000);
+        GameUtil.drawOutlinedString(canvas, GameUtil.getString(4), GameUtil.centerX, 5, 17, 0xFFFF00, 0xFF0000);
+        int top = 40, clipWidth = 40, clipHeight = GameUtil.screenHeight - clipWidth - top, step = 40;
+        ((GameCanvas2) owner).drawScrollList(canvas, ((GameCanvas2) owner).labelsB, 40, clipHeight, GameCanvas.FONT_HEIGHT);
+        canvas.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        GameUtil.drawOutlinedString(canvas, GameUtil.getString(15), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, 8 | 32, 0xFFFF00, 0xFF0000);
         if (consumeAnyKey(owner.scratchD) || consumeAnyKey(owner.scratchC)) {
             setState(STATE_HOME);
             menuIndex = 2;
@@ -190,23 +190,23 @@ public class MapScene extends BaseScreen {
     private void drawMenu(Graphics g) {
         owner.paintBackground(g);
 
-        int ptX = Globals.menuCenterX - (((GameCanvas2) owner).flags.length * 30 >> 1);
+        int ptX = GameUtil.centerY - (((GameCanvas2) owner).flags.length * 30 >> 1);
         String text2 = null;
         int color;
         for (int i = 0; i < ((GameCanvas2) owner).flags.length; i++) {
             color = (i == menuIndex ? 0x00FF00 : 0xFFFF00);
 
             if (((GameCanvas2) owner).flags[i] == 18) {
-                text2 = Globals.getString(18) + ":" + Globals.getString(Globals.toggleOn ? 19 : 20);
+                text2 = GameUtil.getString(18) + ":" + GameUtil.getString(GameUtil.soundOn ? 19 : 20);
             } else {
-                text2 = Globals.getString(((GameCanvas2) owner).flags[i]);
+                text2 = GameUtil.getString(((GameCanvas2) owner).flags[i]);
             }
-            Globals.drawOutlinedString(g, text2, Globals.centerX, ptX + i * 30, 17, color, 0);
+            GameUtil.drawOutlinedString(g, text2, GameUtil.centerX, ptX + i * 30, 17, color, 0);
         }
 
-        Globals.drawOutlinedString(g, Globals.getString(26), 2, Globals.screenHeight - 5, 4 | 32, 0xFFFF00, 0xFF0000);
+        GameUtil.drawOutlinedString(g, GameUtil.getString(26), 2, GameUtil.screenHeight - 5, 4 | 32, 0xFFFF00, 0xFF0000);
 
-        Globals.drawOutlinedString(g, Globals.getString(15), Globals.screenWidth - 2, Globals.screenHeight - 5, 8 | 32, 0xFFFF00, 0xFF0000);
+        GameUtil.drawOutlinedString(g, GameUtil.getString(15), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, 8 | 32, 0xFFFF00, 0xFF0000);
 
         // 输入处理
         if (consumeAnyPress(owner.scratchD)) {
@@ -222,7 +222,7 @@ public class MapScene extends BaseScreen {
                     ((GameCanvas2) owner).gameScreen.cursor = 0;
                     break;
                 case 18:
-                    Globals.toggleOn = !Globals.toggleOn;
+                    GameUtil.soundOn = !GameUtil.soundOn;
                     break;
             }
         } else if (consumeAnyPress(owner.scratchC)) {
@@ -240,20 +240,20 @@ public class MapScene extends BaseScreen {
     private void drawGame(Graphics g) {
         if (processInput()) return;
 
-        Globals.spawnCursor = 0;
+        GameUtil.spawnCursor = 0;
         if (timer > 0) {
             timer--;
-            if (Globals.entities[0] == null) {
+            if (GameUtil.entities[0] == null) {
                 updatePlayer();
-                if (Globals.activeCount > 0)
+                if (GameUtil.activeCount > 0)
                     updateSprites();
                 updateEffects();
                 if (timer == 0) {
-                    Globals.levelIndex++;
+                    GameUtil.levelIndex++;
                     changeScene(((GameCanvas2) owner).defaultScreen, (byte) 2, (byte) 0);
                 }
             } else {
-                Globals.cameraY = Globals.cameraY - 6;
+                GameUtil.cameraY = GameUtil.cameraY - 6;
                 if (timer == 0) {
                     updateCamera(false);
                 }
@@ -276,13 +276,13 @@ public class MapScene extends BaseScreen {
     public void drawMap(Graphics g) {
         int row, col, frameLenX = 24, frameLenY = 24;
 
-        int lastRow = ((Globals.cameraY + Globals.screenHeight) / frameLenY) + 1;
-        int lastCol = ((Globals.cameraX + Globals.screenWidth) / frameLenX) + 1;
-        if (lastRow > Globals.mapRows) lastRow = Globals.mapRows;
-        if (lastCol > Globals.mapCols) lastCol = Globals.mapCols;
-        for (row = Globals.cameraY / frameLenY; row < lastRow; row++) {
-            for (col = Globals.cameraX / frameLenX; col < lastCol; col++) {
-                g.drawImage(((GameCanvas2) owner).imageCache[Globals.tileMap[row][col]], col * frameLenX - Globals.cameraX, row * frameLenY - Globals.cameraY, 20);
+        int lastRow = ((GameUtil.cameraY + GameUtil.screenHeight) / frameLenY) + 1;
+        int lastCol = ((GameUtil.cameraX + GameUtil.screenWidth) / frameLenX) + 1;
+        if (lastRow > GameUtil.mapRows) lastRow = GameUtil.mapRows;
+        if (lastCol > GameUtil.mapCols) lastCol = GameUtil.mapCols;
+        for (row = GameUtil.cameraY / frameLenY; row < lastRow; row++) {
+            for (col = GameUtil.cameraX / frameLenX; col < lastCol; col++) {
+                g.drawImage(((GameCanvas2) owner).imageCache[GameUtil.tileMap[row][col]], col * frameLenX - GameUtil.cameraX, row * frameLenY - GameUtil.cameraY, 20);
             }
         }
     }
@@ -290,12 +290,12 @@ public class MapScene extends BaseScreen {
     //绘制主角
 
     private void drawPlayer(Graphics g) {
-        switch (Globals.player.halfWidth) {
+        switch (GameUtil.player.halfWidth) {
             case 2:
-                Globals.player.draw(g, ((GameCanvas2) owner).spriteGrid[Globals.player.type]);
+                GameUtil.player.draw(g, ((GameCanvas2) owner).spriteGrid[GameUtil.player.type]);
                 return;
             case 3:
-                drawActor(g, Globals.player);
+                drawActor(g, GameUtil.player);
                 return;
         }
     }
@@ -303,21 +303,21 @@ public class MapScene extends BaseScreen {
     //绘制目标
 
     private void drawGoal(Graphics g) {
-        switch (Globals.target.halfWidth) {
+        switch (GameUtil.target.halfWidth) {
             case 2:
             case 5:
             case 6:
             case 7:
-                ((GameCanvas2) owner).shadowSprite.drawFlippedStacked(0, g, Globals.target.getScreenX(), Globals.target.getScreenY(), false);
-                ((GameCanvas2) owner).spriteGrid[23][0].drawFlippedStacked(Globals.target.direction, g, Globals.target.getScreenX(), Globals.target.getScreenY(), false);
-                ((GameCanvas2) owner).burstSprite.drawFlippedAnimated(g, Globals.target.getScreenX(), Globals.target.getScreenY(), false, 0);
+                ((GameCanvas2) owner).shadowSprite.drawFlippedStacked(0, g, GameUtil.target.getScreenX(), GameUtil.target.getScreenY(), false);
+                ((GameCanvas2) owner).spriteGrid[23][0].drawFlippedStacked(GameUtil.target.direction, g, GameUtil.target.getScreenX(), GameUtil.target.getScreenY(), false);
+                ((GameCanvas2) owner).burstSprite.drawFlippedAnimated(g, GameUtil.target.getScreenX(), GameUtil.target.getScreenY(), false, 0);
                 break;
 
             case 3:
-                ((GameCanvas2) owner).spriteGrid[23][0].drawFlippedStacked(Globals.target.direction + Globals.frameCounter / 4 % 2, g, Globals.target.getScreenX(), Globals.target.getScreenY(), false);
+                ((GameCanvas2) owner).spriteGrid[23][0].drawFlippedStacked(GameUtil.target.direction + GameUtil.frameCounter / 4 % 2, g, GameUtil.target.getScreenX(), GameUtil.target.getScreenY(), false);
                 break;
             case 4:
-                ((GameCanvas2) owner).spriteGrid[23][0].drawFlippedStacked(Globals.target.direction + Globals.frameCounter % 2, g, Globals.target.getScreenX(), Globals.target.getScreenY(), false);
+                ((GameCanvas2) owner).spriteGrid[23][0].drawFlippedStacked(GameUtil.target.direction + GameUtil.frameCounter % 2, g, GameUtil.target.getScreenX(), GameUtil.target.getScreenY(), false);
                 break;
         }
 
@@ -328,7 +328,7 @@ public class MapScene extends BaseScreen {
         ((GameCanvas2) owner).spriteGrid[26] = null;
         ((GameCanvas2) owner).spriteGrid[27] = null;
         if (full)
-            Globals.tiles[enemyType].loadSpriteType(enemyType, owner, false);
+            GameUtil.tiles[enemyType].loadSpriteType(enemyType, owner, false);
 
     }
 
@@ -336,30 +336,30 @@ public class MapScene extends BaseScreen {
     public void loadMap() {
         int labelIndex = 0, j = 0;
 
-        Globals.entities = new Enemy[70];
+        GameUtil.entities = new Enemy[70];
 
-        Globals.actors = new Unit[60];
+        GameUtil.actors = new Unit[60];
 
-        Globals.activeIndexCount = 0;
-        Globals.walkIndexCount = 0;
-        Globals.chaseIndexCount = 0;
-        Globals.activeCount = 0;
-        Globals.spawnCount = 0;
+        GameUtil.activeIndexCount = 0;
+        GameUtil.walkIndexCount = 0;
+        GameUtil.chaseIndexCount = 0;
+        GameUtil.activeCount = 0;
+        GameUtil.spawnCount = 0;
 
 
         // 按关卡添加初始实体
 
-        switch (Globals.levelIndex) {
+        switch (GameUtil.levelIndex) {
             case 0:
-                Globals.addEntity(240, 91, 25, 0);
+                GameUtil.addEntity(240, 91, 25, 0);
                 break;
 
             case 1:
-                Globals.addEntity(48, 120, 26, 0);
+                GameUtil.addEntity(48, 120, 26, 0);
                 break;
 
             case 2:
-                Globals.addEntity(240, 120, 27, 0);
+                GameUtil.addEntity(240, 120, 27, 0);
                 break;
 
         }
@@ -368,28 +368,28 @@ public class MapScene extends BaseScreen {
         try {
 
             // 打开文件
-            InputStream is = new Object().getClass().getResourceAsStream("/res/map" + Globals.levelIndex + ".map");
+            InputStream is = new Object().getClass().getResourceAsStream("/res/map" + GameUtil.levelIndex + ".map");
             DataInputStream dis = new DataInputStream(is);
 
             // 读取地图二维数组
 
-            Globals.mapCols = dis.readShort();// 地图列数
-            Globals.mapRows = dis.readShort();// 地图行数
+            GameUtil.mapCols = dis.readShort();// 地图列数
+            GameUtil.mapRows = dis.readShort();// 地图行数
             dis.readBoolean();
-            Globals.tileMap = new short[Globals.mapRows][Globals.mapCols];// 地图数据
-            Globals.map = new byte[Globals.mapRows << 1][Globals.mapCols << 1];
+            GameUtil.tileMap = new short[GameUtil.mapRows][GameUtil.mapCols];// 地图数据
+            GameUtil.map = new byte[GameUtil.mapRows << 1][GameUtil.mapCols << 1];
 
 
 
 
 
 
-            for (int i = 0; i < Globals.mapRows; i++) {
+            for (int i = 0; i < GameUtil.mapRows; i++) {
 
-                for (int x = 0; x < Globals.mapCols; x++) {
+                for (int x = 0; x < GameUtil.mapCols; x++) {
                     short idx;
                     if ((idx = dis.readByte()) >= 0) {
-                        Globals.tileMap[i][x] = idx;// 读取图片索引
+                        GameUtil.tileMap[i][x] = idx;// 读取图片索引
 
 
 
@@ -400,49 +400,49 @@ public class MapScene extends BaseScreen {
 
 
                             case 12:
-                                j = Globals.addEntity(x * 24 + 24, i * 24 + 24, 22, j);
+                                j = GameUtil.addEntity(x * 24 + 24, i * 24 + 24, 22, j);
 
-                                Globals.target = new Enemy(x * 24 + 24 << 7, i * 24 + 24 + 160 << 7, (byte) 23);
+                                GameUtil.target = new Enemy(x * 24 + 24 << 7, i * 24 + 24 + 160 << 7, (byte) 23);
 
-                                Globals.target.stepIndex = (byte)(j - 1);
+                                GameUtil.target.stepIndex = (byte)(j - 1);
                                 break;
 
                             case 15:
-                                j = Globals.addEntity(x * 24 + 12, i * 24 + 12, 24, j);
+                                j = GameUtil.addEntity(x * 24 + 12, i * 24 + 12, 24, j);
                                 break;
 
                             case 24:
-                                j = Globals.addEntity(x * 24 + 12, i * 24 + 12, 21, j);
+                                j = GameUtil.addEntity(x * 24 + 12, i * 24 + 12, 21, j);
                                 break;
 
                             case 34:
-                                j = Globals.addEntity(x * 24 + 24, i * 24 + 24, 18, j);
+                                j = GameUtil.addEntity(x * 24 + 24, i * 24 + 24, 18, j);
                                 break;
 
                             case 36:
-                                j = Globals.addEntity(x * 24 + 24, i * 24 + 24, 19, j);
+                                j = GameUtil.addEntity(x * 24 + 24, i * 24 + 24, 19, j);
                                 break;
 
 
                             case 60:
-                                j = Globals.addEntity(x * 24 + 24, i * 24 + 24, 20, j);
+                                j = GameUtil.addEntity(x * 24 + 24, i * 24 + 24, 20, j);
                                 break;
                         }
                     } else {
                         // 地图二维数组置空
-                        Globals.tileMap[i][x] = 0;
+                        GameUtil.tileMap[i][x] = 0;
                         switch (idx) {
                             // 创建玩家
                             case -99:
 
-                                Globals.player = new Enemy(x * 24 + 12 << 7, i * 24 + 12 << 7, (byte) 9);
+                                GameUtil.player = new Enemy(x * 24 + 12 << 7, i * 24 + 12 << 7, (byte) 9);
 
 
                                 break;
 
                             // 创建
                             default:
-                                j = Globals.addEntity(x * 24 + 12, i * 24 + 12, -(idx + 1), j);
+                                j = GameUtil.addEntity(x * 24 + 12, i * 24 + 12, -(idx + 1), j);
                                 break;
                         }
                     }
@@ -450,42 +450,42 @@ public class MapScene extends BaseScreen {
             }
 
 
-            for (int i = 0; i < Globals.map.length; i++) {
-                for (int x = 0; x < Globals.map[i].length; x++) {
-                    Globals.map[i][x] = dis.readByte();
+            for (int i = 0; i < GameUtil.map.length; i++) {
+                for (int x = 0; x < GameUtil.map[i].length; x++) {
+                    GameUtil.map[i][x] = dis.readByte();
                 }
             }
             dis.close();
             dis =null;
             is =null;
         } catch (Exception e) {
-            Globals.logMessage("文件“map”读取错误");
+            GameUtil.logMessage("文件“map”读取错误");
         }
 
         loadBackground();
         // 地图滚动
-        Globals.cameraX = 168;
-        Globals.cameraY = 280;
-        Globals.maxScrollX = Globals.mapCols * 24 - Globals.screenWidth;
-        Globals.maxScrollY = Globals.mapRows * 24 - Globals.screenHeight;
-        Globals.cameraY = Globals.maxScrollY;
-        Globals.cameraX = Globals.player.x - Globals.cameraOffsetX >> 7;
+        GameUtil.cameraX = 168;
+        GameUtil.cameraY = 280;
+        GameUtil.maxScrollX = GameUtil.mapCols * 24 - GameUtil.screenWidth;
+        GameUtil.maxScrollY = GameUtil.mapRows * 24 - GameUtil.screenHeight;
+        GameUtil.cameraY = GameUtil.maxScrollY;
+        GameUtil.cameraX = GameUtil.player.x - GameUtil.fixedHalfWidth >> 7;
 
         timer = -1;
         updateCamera(true);
     }
 
     private void loadBackground() {
-        ((GameCanvas2) owner).imageCache = Globals.splitImage(6, 13, Globals.loadImage("/map0.png"));
+        ((GameCanvas2) owner).imageCache = GameUtil.splitImage(6, 13, GameUtil.loadImage("/map0.png"));
     }
 
     private void updateCamera(boolean keepTimer) {
-        scrollStart = Globals.cameraY;
-        scrollLimit = Globals.cameraY + 144;
-        if (scrollLimit > Globals.maxScrollY) scrollLimit = Globals.maxScrollY;
-        Globals.cameraMin = Globals.cameraY - 30 << 7;
-        Globals.cameraMax = Globals.cameraY + Globals.screenHeight + 120 << 7;
-        if (keepTimer) Globals.updateEntities(timer > 0);
+        scrollStart = GameUtil.cameraY;
+        scrollLimit = GameUtil.cameraY + 144;
+        if (scrollLimit > GameUtil.maxScrollY) scrollLimit = GameUtil.maxScrollY;
+        GameUtil.nearDist = GameUtil.cameraY - 30 << 7;
+        GameUtil.cutoff = GameUtil.cameraY + GameUtil.screenHeight + 120 << 7;
+        if (keepTimer) GameUtil.updateEntities(timer > 0);
     }
 
     public void loadResources(byte index) {
@@ -500,7 +500,7 @@ public class MapScene extends BaseScreen {
                     mapLoaded = true;
                 }
                 loadBackground();
-                unloadSprites(true, Globals.levelSpawns[Globals.levelIndex]);
+                unloadSprites(true, GameUtil.TILE_IDS[GameUtil.levelIndex]);
                 break;
         }
     }
@@ -527,16 +527,16 @@ public class MapScene extends BaseScreen {
 
 
     private void resetEffectList() {
-        Globals.updateEntities(true);
-        Globals.actors = new Unit[60];
-        Globals.spawnCount = 0;
+        GameUtil.updateEntities(true);
+        GameUtil.actors = new Unit[60];
+        GameUtil.spawnCount = 0;
     }
 
     private void triggerEndCountdown() {
-        for (int i = 0; i < Globals.activeIndexCount; i++) {
-            if (Globals.entities[Globals.activeIndices[i]] != null) {
-                if (Globals.entities[Globals.activeIndices[i]].halfWidth == 2) {
-                    Globals.entities[Globals.activeIndices[i]].halfWidth = 3;
+        for (int i = 0; i < GameUtil.activeIndexCount; i++) {
+            if (GameUtil.entities[GameUtil.activeIndices[i]] != null) {
+                if (GameUtil.entities[GameUtil.activeIndices[i]].halfWidth == 2) {
+                    GameUtil.entities[GameUtil.activeIndices[i]].halfWidth = 3;
                 }
             }
         }
@@ -546,16 +546,16 @@ public class MapScene extends BaseScreen {
     public void onUnload(byte index) {
         switch (index) {
             case 0:
-                Globals.entities = null;
-                Globals.activeIndexCount = 0;
-                Globals.walkIndexCount = 0;
-                Globals.chaseIndexCount = 0;
-                Globals.activeCount = 0;
-                Globals.actors = null;
-                Globals.spawnCount = 0;
+                GameUtil.entities = null;
+                GameUtil.activeIndexCount = 0;
+                GameUtil.walkIndexCount = 0;
+                GameUtil.chaseIndexCount = 0;
+                GameUtil.activeCount = 0;
+                GameUtil.actors = null;
+                GameUtil.spawnCount = 0;
 
-                Globals.tileMap = null;
-                Globals.map = null;
+                GameUtil.tileMap = null;
+                GameUtil.map = null;
             case -1:
                 ((GameCanvas2) owner).imageCache = new Image[100];
                 unloadSprites(false, (byte) -1);
@@ -564,7 +564,7 @@ public class MapScene extends BaseScreen {
     }
 
     public void changeScene(BaseScreen screen, byte state, byte transition) {
-        Globals.stage.stopIfPlaying();
+        GameUtil.stage.stopIfPlaying();
         ((GameCanvas2) owner).setScreen(screen, state, transition);
     }
 
@@ -572,9 +572,9 @@ public class MapScene extends BaseScreen {
         this.state = state;
         clearKeys();
         if (state == 1) {
-            if (Globals.toggleOn) Globals.stage.setLooping(true);
+            if (GameUtil.soundOn) GameUtil.stage.setLooping(true);
         } else {
-            Globals.stage.stopIfPlaying();
+            GameUtil.stage.stopIfPlaying();
         }
         switch (state) {
             case 0:
@@ -605,40 +605,40 @@ public class MapScene extends BaseScreen {
     private void updateEffects() {
 
         byte validIndex = 0;
-        for (byte i = 0; i < Globals.actors.length; i++) {
-            if (Globals.actors[i] != null) {
-                Globals.actors[i].update();
+        for (byte i = 0; i < GameUtil.actors.length; i++) {
+            if (GameUtil.actors[i] != null) {
+                GameUtil.actors[i].update();
 
-                if (Globals.actors[i].halfWidth == 0) {
-                    Globals.actors[i] = null;
-                    Globals.spawnCount--;
+                if (GameUtil.actors[i].halfWidth == 0) {
+                    GameUtil.actors[i] = null;
+                    GameUtil.spawnCount--;
                 } else
                     validIndex++;
             }
-            if (validIndex >= Globals.spawnCount)
+            if (validIndex >= GameUtil.spawnCount)
                 return;
         }
     }
 
     //更新精灵
     private void updateSprites() {
-        for (int i = 0; i < Globals.activeIndexCount; i++)
-            if (Globals.entities[Globals.activeIndices[i]] != null) {
-                Globals.entities[Globals.activeIndices[i]].update();
-                if (Globals.entities[Globals.activeIndices[i]].halfWidth == 0) {
+        for (int i = 0; i < GameUtil.activeIndexCount; i++)
+            if (GameUtil.entities[GameUtil.activeIndices[i]] != null) {
+                GameUtil.entities[GameUtil.activeIndices[i]].update();
+                if (GameUtil.entities[GameUtil.activeIndices[i]].halfWidth == 0) {
 
-                    Globals.entities[Globals.activeIndices[i]].clearBlockedTiles();
-                    Globals.score += Globals.entities[Globals.activeIndices[i]].hitBox.stats[3] * 100;
-                    Globals.entities[Globals.activeIndices[i]] = null;
-                    Globals.activeCount--;
+                    GameUtil.entities[GameUtil.activeIndices[i]].clearBlockedTiles();
+                    GameUtil.score += GameUtil.entities[GameUtil.activeIndices[i]].hitBox.stats[3] * 100;
+                    GameUtil.entities[GameUtil.activeIndices[i]] = null;
+                    GameUtil.activeCount--;
 
 
-                    if (Globals.activeIndices[i] == 0) {
+                    if (GameUtil.activeIndices[i] == 0) {
                         triggerEndCountdown();
                     }
                 }
             }
-        Globals.target.updateState();
+        GameUtil.target.updateState();
     }
 
     //更新主角
@@ -647,15 +647,15 @@ public class MapScene extends BaseScreen {
 
 
 
-        switch (Globals.player.halfWidth) {
+        switch (GameUtil.player.halfWidth) {
             case 0:
-                if (--Globals.player.phaseIndex <= 0) {
-                    if (--Globals.livesLeft >= 0) {
-                        deltaX = Globals.player.x;
-                        deltaY = Globals.player.y;
-                        Globals.player = new Enemy(deltaX, deltaY, (byte) 9);
-                        Globals.player.adjustAlertLevel(false);
-                        Globals.difficulty /= 2;
+                if (--GameUtil.player.phaseIndex <= 0) {
+                    if (--GameUtil.livesLeft >= 0) {
+                        deltaX = GameUtil.player.x;
+                        deltaY = GameUtil.player.y;
+                        GameUtil.player = new Enemy(deltaX, deltaY, (byte) 9);
+                        GameUtil.player.adjustAlertLevel(false);
+                        GameUtil.pendingHits /= 2;
                     } else {
                         changeScene(((GameCanvas2) owner).defaultScreen, (byte) 4, (byte) 0);
                     }
@@ -664,41 +664,41 @@ public class MapScene extends BaseScreen {
 
             case 2:
                 dir = -1;
-                Globals.moveRequested = false;
+                GameUtil.moveRequested = false;
 
                 if (consumeAnyKey(owner.defaultTable) || consumeKey((byte) 1) || consumeKey((byte) 3)) {
-                    Globals.moveRequested = true;
+                    GameUtil.moveRequested = true;
                     dir = 0;
-                    if (Globals.player.isDirectionClear((byte) 0)) {
-                        Globals.player.y -= Globals.player.velocityY;
-                        if (Globals.player.getScreenY() < 96 && Globals.cameraY > 0) {
-                            Globals.cameraY -= Globals.player.velocityY >> 7;
-                            if (Globals.cameraY <= 312 && timer < 0) {
+                    if (GameUtil.player.isDirectionClear((byte) 0)) {
+                        GameUtil.player.y -= GameUtil.player.velocityY;
+                        if (GameUtil.player.getScreenY() < 96 && GameUtil.cameraY > 0) {
+                            GameUtil.cameraY -= GameUtil.player.velocityY >> 7;
+                            if (GameUtil.cameraY <= 312 && timer < 0) {
                                 timer = 15;
                                 resetEffectList();
                                 return;
                             }
-                            if (Globals.cameraY < 0) Globals.cameraY = 0;
-                            if (Globals.cameraY < scrollStart && timer < 0)
+                            if (GameUtil.cameraY < 0) GameUtil.cameraY = 0;
+                            if (GameUtil.cameraY < scrollStart && timer < 0)
                                 updateCamera(true);
                         }
                     }
                 } else if (consumeAnyKey(owner.introTable) || consumeKey((byte) 7) || consumeKey((byte) 9)) {
-                    Globals.moveRequested = true;
+                    GameUtil.moveRequested = true;
                     dir = 4;
-                    if (Globals.player.isDirectionClear((byte) 4)) {
-                        if (Globals.player.getScreenY() < Globals.screenHeight - 12) {
-                            Globals.player.y += Globals.player.velocityY;
-                            if (Globals.player.getScreenY() > Globals.screenHeight - 72 && Globals.cameraY < scrollLimit) {
-                                Globals.cameraY += Globals.player.velocityY >> 7;
-                                if (Globals.cameraY > scrollLimit) Globals.cameraY = scrollLimit;
+                    if (GameUtil.player.isDirectionClear((byte) 4)) {
+                        if (GameUtil.player.getScreenY() < GameUtil.screenHeight - 12) {
+                            GameUtil.player.y += GameUtil.player.velocityY;
+                            if (GameUtil.player.getScreenY() > GameUtil.screenHeight - 72 && GameUtil.cameraY < scrollLimit) {
+                                GameUtil.cameraY += GameUtil.player.velocityY >> 7;
+                                if (GameUtil.cameraY > scrollLimit) GameUtil.cameraY = scrollLimit;
                             }
                         }
                     }
                 }
 
                 if (consumeAnyKey(owner.startTable) || consumeKey((byte) 1) || consumeKey((byte) 7)) {
-                    Globals.moveRequested = true;
+                    GameUtil.moveRequested = true;
                     switch (dir) {
                         case 0:
                             dir = 7;
@@ -710,15 +710,15 @@ public class MapScene extends BaseScreen {
                             dir = 5;
                             break;
                     }
-                    if (Globals.player.isDirectionClear((byte) 6)) {
-                        Globals.player.x -= Globals.player.velocityX;
-                        if (Globals.player.getScreenX() < 72 && Globals.cameraX > 0) {
-                            Globals.cameraX -= Globals.player.velocityX >> 7;
-                            if (Globals.cameraX < 0) Globals.cameraX = 0;
+                    if (GameUtil.player.isDirectionClear((byte) 6)) {
+                        GameUtil.player.x -= GameUtil.player.velocityX;
+                        if (GameUtil.player.getScreenX() < 72 && GameUtil.cameraX > 0) {
+                            GameUtil.cameraX -= GameUtil.player.velocityX >> 7;
+                            if (GameUtil.cameraX < 0) GameUtil.cameraX = 0;
                         }
                     }
                 } else if (consumeAnyKey(owner.pauseTable) || consumeKey((byte) 9) || consumeKey((byte) 3)) {
-                    Globals.moveRequested = true;
+                    GameUtil.moveRequested = true;
                     switch (dir) {
                         case 0:
                             dir = 1;
@@ -730,45 +730,45 @@ public class MapScene extends BaseScreen {
                             dir = 3;
                             break;
                     }
-                    if (Globals.player.isDirectionClear((byte) 2)) {
-                        Globals.player.x += Globals.player.velocityX;
-                        if (Globals.player.getScreenX() > Globals.screenWidth - 72 && Globals.cameraX < Globals.maxScrollX) {
-                            Globals.cameraX += Globals.player.velocityX >> 7;
-                            if (Globals.cameraX >= Globals.maxScrollX) Globals.cameraX = Globals.maxScrollX - 1;
+                    if (GameUtil.player.isDirectionClear((byte) 2)) {
+                        GameUtil.player.x += GameUtil.player.velocityX;
+                        if (GameUtil.player.getScreenX() > GameUtil.screenWidth - 72 && GameUtil.cameraX < GameUtil.maxScrollX) {
+                            GameUtil.cameraX += GameUtil.player.velocityX >> 7;
+                            if (GameUtil.cameraX >= GameUtil.maxScrollX) GameUtil.cameraX = GameUtil.maxScrollX - 1;
                         }
                     }
                 }
 
 
                 if (dir != -1) {
-                    Globals.player.direction = Globals.player.turnTowards((byte) dir);
+                    GameUtil.player.direction = GameUtil.player.turnTowards((byte) dir);
                 }
 
                 if (consumePress((byte) 0)) {
-                    Globals.autoRun = !Globals.autoRun;
+                    GameUtil.autoRun = !GameUtil.autoRun;
                 }
 
 
                 //攻击
-                if (Globals.player.maxPhase > 0) {
-                    Globals.player.maxPhase--;
+                if (GameUtil.player.maxPhase > 0) {
+                    GameUtil.player.maxPhase--;
                 } else if (consumePress((byte) 5)) {
-                    Globals.player.attackPlayer();
-                    Globals.player.maxPhase = Globals.attackDelay;
+                    GameUtil.player.attackPlayer();
+                    GameUtil.player.maxPhase = GameUtil.attackDelay;
                 } else if (consumePress((byte) 14)) {
-                    Globals.player.attackPlayer();
-                    Globals.player.maxPhase = Globals.attackDelay;
+                    GameUtil.player.attackPlayer();
+                    GameUtil.player.maxPhase = GameUtil.attackDelay;
                 }
 
 
                 //瞄准射击
 
-                if (Globals.player.maxSteps > 0)
-                    Globals.player.maxSteps--;
-                if (Globals.autoRun) {
-                    if (Globals.player.maxSteps == 0) {
-                        Globals.player.fireDefault(270);
-                        Globals.player.maxSteps = Globals.player.hitBox.hitboxes[0].radius;
+                if (GameUtil.player.maxSteps > 0)
+                    GameUtil.player.maxSteps--;
+                if (GameUtil.autoRun) {
+                    if (GameUtil.player.maxSteps == 0) {
+                        GameUtil.player.fireDefault(270);
+                        GameUtil.player.maxSteps = GameUtil.player.hitBox.hitboxes[0].radius;
                     }
                 }
                 break;

@@ -34,7 +34,7 @@ public class MenuScreen extends BaseScreen {
         }
         int scrollStart = 40;
         int scrollEnd = GameUtil.screenHeight - scrollStart - scrollStart;
-        ((GameCanvas2) owner).drawScrollList(g, lines, scrollStart, scrollEnd, GameCanvas.fontHeight);
+        ((GameCanvas2) owner).drawScrollList(g, lines, scrollStart, scrollEnd, GameCanvas.FONT_HEIGHT);
         g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         GameUtil.drawOutlinedString(g, GameUtil.getString(15), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFF00, 0xFF0000);
         if (consumeAnyKey(GameCanvas2.scratchC)) {
@@ -55,7 +55,7 @@ public class MenuScreen extends BaseScreen {
         int nameX = GameUtil.centerX + (namePromptX >> 2);
         // The character at the edit position blinks
         for (int i = 0; i < 0x3; i++) {
-            if ((i != ((GameCanvas2) owner).subState) || ((GameUtil.frameTick % 2) == 0)) {
+            if ((i != ((GameCanvas2) owner).subState) || ((GameUtil.frameCounter % 2) == 0)) {
                 g.drawChar(((GameCanvas2) owner).charBuffer[i], nameX + (i * GameCanvas.WIDE_CHAR_WIDTH), posY, Graphics.LEFT | Graphics.TOP);
             }
         }
@@ -193,7 +193,7 @@ public class MenuScreen extends BaseScreen {
                 break;
             case 6:
                 ((GameCanvas2) owner).stopThread();
-                ((GameCanvas2) owner).midlet.quit();
+                ((GameCanvas2) owner).midlet.exitApp();
                 break;
         }
     }
@@ -212,11 +212,11 @@ public class MenuScreen extends BaseScreen {
         } else if (consumeAnyKey(GameCanvas2.startTable)) {
             cursor--;
             if (cursor < min) {
-                cursor = (byte) ((GameUtil.menuItems.length) - 1);
+                cursor = (byte) ((GameUtil.ID_LIST.length) - 1);
             }
         } else if (consumeAnyKey(GameCanvas2.pauseTable)) {
             cursor++;
-            if (cursor == (GameUtil.menuItems.length)) {
+            if (cursor == (GameUtil.ID_LIST.length)) {
                 cursor = min;
             }
         }

@@ -83,7 +83,7 @@ public class Sprite
         boolean flippedH = (frame0 < 0);
 
         int drawX = x - this.offsetX - (flippedH ? this.flipPad + frame0 : frame0) * this.frameWidth;//border
-        int drawY = this.singleRow ? y - this.offsetY : y - this.offsetY - (fps < 2 ? GameUtil.tick : GameUtil.tick / fps) % this.rows * this.frameHeight;//update once every frame or fps frames
+        int drawY = this.singleRow ? y - this.offsetY : y - this.offsetY - (fps < 2 ? GameUtil.frameCounter : GameUtil.frameCounter / fps) % this.rows * this.frameHeight;//update once every frame or fps frames
         g.setClip(x - this.offsetX, y - this.offsetY, this.frameWidth, this.frameHeight);// clip out border
         g.drawImage(flippedH ? this.flippedImage : this.image, drawX, drawY, 20);// top left
     }
@@ -102,7 +102,7 @@ public class Sprite
     public void drawFlippedAnimated(Graphics g, int x, int y, boolean flippedH, int fps)
     {
         int drawX = x - (flippedH ? this.flippedOffsetX : this.offsetX);
-        int drawY = this.singleRow ? y - this.offsetY : y - this.offsetY - (fps < 2 ? GameUtil.tick : GameUtil.tick / fps) % this.rows * this.frameHeight;
+        int drawY = this.singleRow ? y - this.offsetY : y - this.offsetY - (fps < 2 ? GameUtil.frameCounter : GameUtil.frameCounter / fps) % this.rows * this.frameHeight;
         g.setClip(x - (flippedH ? this.flippedOffsetX : this.offsetX), y - this.offsetY, this.frameWidth, this.frameHeight);
         g.drawImage(flippedH ? this.flippedImage : this.image, drawX, drawY, 20);
     }

@@ -288,7 +288,7 @@ public abstract class Sprite2 {
     public boolean collidesWith(Sprite2 other) {
         int dx = Math.abs(this.x - other.x);
         int dy = Math.abs(this.y - other.y);
-        int combinedWidth = this.hitBox.halfWidth + other.hitBox.halfWidth;
+        int combinedWidth = this.hitBox.width + other.hitBox.width;
         int combinedHeight = this.hitBox.height + other.hitBox.height;
         return dx < combinedWidth && dy < combinedHeight;
     }
@@ -305,7 +305,7 @@ public abstract class Sprite2 {
     public boolean overlapsPoint(int x, int y, Sprite2 sprite) {
         int dx = GameUtil.abs(x - sprite.x);
         int dy = GameUtil.abs(y - sprite.y);
-        return dx < sprite.hitBox.halfWidth && dy < sprite.hitBox.height;
+        return dx < sprite.hitBox.width && dy < sprite.hitBox.height;
     }
 
     /**

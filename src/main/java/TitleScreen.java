@@ -114,7 +114,7 @@ public class TitleScreen extends BaseScreen {
     }
 
     private void drawCredits(Graphics g) {
-        int lineHeight = GameCanvas.fontHeight + 2;
+        int lineHeight = GameCanvas.FONT_HEIGHT + 2;
         owner.paintBackground(g);
         g.setClip(0, TOP_MARGIN, GameUtil.screenWidth, GameUtil.screenHeight - (TOP_MARGIN << 1));
         int index = -GameUtil.scrollPos / lineHeight;
@@ -135,14 +135,14 @@ public class TitleScreen extends BaseScreen {
         GameUtil.scrollPos -= 2;
         if (consumeAnyKey(GameCanvas2.scratchD)) {
             GameUtil.scrollPos -= 4;
-        } else if (consumeAnyPress(GameCanvas2.scratchC) && GameUtil.level < 3) {
+        } else if (consumeAnyPress(GameCanvas2.scratchC) && GameUtil.levelIndex < 3) {
             clearKeys();
             ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 2);
             ((GameCanvas2) owner).menuScreen.mapLoaded = false;
         }
         if (GameUtil.scrollPos <= TOP_MARGIN - (creditLines.length * lineHeight)) {
             clearKeys();
-            if (GameUtil.level < 3) {
+            if (GameUtil.levelIndex < 3) {
                 ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 2);
                 ((GameCanvas2) owner).menuScreen.mapLoaded = false;
             } else {
@@ -158,7 +158,7 @@ public class TitleScreen extends BaseScreen {
                 break;
             case STATE_CREDITS:
                 GameUtil.scrollPos = GameUtil.screenHeight - TOP_MARGIN;
-                creditLines = GameUtil.wrapText(GameUtil.getString(34 + GameUtil.level), ((GameCanvas2) owner).halfWidthUnit, ((GameCanvas2) owner).smallFont, true);
+                creditLines = GameUtil.wrapText(GameUtil.getString(34 + GameUtil.levelIndex), ((GameCanvas2) owner).halfWidthUnit, ((GameCanvas2) owner).smallFont, true);
                 break;
             case STATE_WIN:
                 ((GameCanvas2) owner).lifeImages = new Image[]{GameUtil.loadImage("/win.png")};

@@ -63,7 +63,7 @@ public class Unit extends Sprite2 {
             GameUtil.applyDamage(GameUtil.entities[GameUtil.activeIndices[i]], damage);
         }
       }
-    } else if ( GameUtil.player.health == 0 && GameUtil.player.halfWidth == 2 ) {
+    } else if ( GameUtil.player.stepIndex == 0 && GameUtil.player.halfWidth == 2 ) {
       // attack hits the player unit
       if ( overlaps(GameUtil.player) )
         GameUtil.applyDamage(GameUtil.player, damage);
@@ -124,13 +124,13 @@ public class Unit extends Sprite2 {
     if ( allTargets ) {
       for (int i = 0; i < GameUtil.activeIndexCount; i++)
         if ( GameUtil.entities[GameUtil.activeIndices[i]] != null && GameUtil.entities[GameUtil.activeIndices[i]].halfWidth == 2 )
-          if ( touches(GameUtil.entities[GameUtil.activeIndices[i]]) ) {
+          if ( collidesWith(GameUtil.entities[GameUtil.activeIndices[i]]) ) {
             GameUtil.applyDamage(GameUtil.entities[GameUtil.activeIndices[i]], damage);
             return true;
           }
     } else {
-      if ( GameUtil.player.halfWidth == 2 && touches(GameUtil.player) ) {
-        if ( GameUtil.player.health == 0 ) GameUtil.applyDamage(GameUtil.player, damage);
+      if ( GameUtil.player.halfWidth == 2 && collidesWith(GameUtil.player) ) {
+        if ( GameUtil.player.stepIndex == 0 ) GameUtil.applyDamage(GameUtil.player, damage);
         return true;
       }
     }
@@ -148,7 +148,7 @@ public class Unit extends Sprite2 {
       // falls through
     case 7:
       effects:
-      switch ( hitBox.kind ) {
+      switch ( hitBox.columns ) {
       case 10:
       case 11:
         if ( frameIndex < maxFrames && !isOnPath() && !tryAttack(speed) )
@@ -178,7 +178,7 @@ public class Unit extends Sprite2 {
         attackAll(speed);
         if ( allTargets ) {
           // number of extra effects depends on the mode
-          switch ( GameUtil.mode ) {
+          switch ( GameUtil.alertLevel ) {
           case 2:
             break;
           case 4:
