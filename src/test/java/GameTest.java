@@ -132,6 +132,13 @@ public class GameTest {
     @Test
     public void newGameBriefingScrollsFasterWithFiveAndSkipsToLevelOne() {
         Emu e = new Emu().toMenu(RIGHT_SOFT);
+        // as a game left them
+        Emu.set(e.util, "levelIndex", 2);
+        Emu.set(e.util, "livesLeft", 0);
+        Emu.set(e.util, "alertLevel", 3);
+        Emu.set(e.util, "attackDelay", 11);
+        Emu.set(e.util, "pendingHits", 4);
+        Emu.set(e.util, "score", 900);
         e.press(FIRE);
         e.await("the briefing", () -> e.at("TitleScreen", 2));
         int frame = e.num("frameCounter"), pos = e.num("scrollPos");
@@ -149,6 +156,10 @@ public class GameTest {
         e.press(RIGHT_SOFT);
         e.await("level 1", () -> e.at("MapScene", 1));
         assertEquals(0, e.num("levelIndex"));
+        assertEquals("fresh lives", 5, e.num("livesLeft"));
+        assertEquals("the first weapon", 0, e.num("alertLevel"));
+        assertEquals(9, e.num("attackDelay"));
+        assertEquals(0, e.num("pendingHits") + e.num("score"));
         Object player = e.util("player");
         assertEquals(9, e.num(player, "type"));
         assertTrue(e.num(player, "x") >> 7 < e.num("mapCols") * 24 && e.num(player, "y") >> 7 < e.num("mapRows") * 24);
