@@ -197,7 +197,11 @@ final class Emu {
 
     /** From the start through a new game's briefing to level 1 in flight. */
     Emu toFlight(int softKey) {
-        toMenu(softKey);
+        return toMenu(softKey).newGame();
+    }
+
+    /** From New game in the main menu, skipping the briefing, to level 1 in flight. */
+    Emu newGame() {
         press(FIRE);
         await("the briefing", () -> at("TitleScreen", 2));
         press(RIGHT_SOFT);

@@ -60,10 +60,7 @@ public class GameTest {
         e.press('4');
         assertEquals(6, e.num(menu, "cursor"));
         e.press(RIGHT);
-        e.press(FIRE);
-        e.await("the briefing", () -> e.at("TitleScreen", 2));
-        e.press(RIGHT_SOFT);
-        e.await("the flight", () -> e.at("MapScene", 1));
+        e.newGame();
         e.press(LEFT_SOFT);
         e.await("the main menu", () -> e.at("MenuScreen", 1));
         assertEquals(0, e.num(menu, "cursor"));
