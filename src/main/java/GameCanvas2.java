@@ -468,7 +468,7 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
             }
             catch (Exception ex) {
             }
-            return true;
+            return false;
         }
         return false;
     }

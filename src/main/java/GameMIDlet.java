@@ -31,7 +31,9 @@ final public class GameMIDlet extends MIDlet {
   protected void pauseApp()
   {
     HudScreen s = (HudScreen)screen;
-    s.hideNotify();
+    if ( s != null ) {
+      s.hideNotify();
+    }
   }
 
   protected void startApp()
@@ -44,7 +46,9 @@ final public class GameMIDlet extends MIDlet {
       HudScreen s = (HudScreen)screen;
       s.showNotify();
       display.setCurrent(s);
-    } catch(Exception e) {}
+    } catch(Exception e) {
+      e.printStackTrace();
+    }
   }
 
   protected void destroyApp(boolean unconditional) {

@@ -329,7 +329,7 @@ public class GameUtil {
 
         while (!addRow) {
             while (!addRow) {
-                if (str[i] == '\n') {
+                if (i >= str.length || str[i] == '\n') {
                     i++;
                     if (i >= str.length)
                         addRow = true;
@@ -407,8 +407,9 @@ public class GameUtil {
             } catch (Exception e) {
             }
         }
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recMgtName, true);
+            rs = RecordStore.openRecordStore(recMgtName, true);
             int num = rs.getNumRecords();
             if (num == 0) {
                 if(!load)
@@ -419,8 +420,13 @@ public class GameUtil {
                 else
                     rs.setRecord(1, data, 0, data.length);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         return res;
     }
@@ -596,6 +602,7 @@ public class GameUtil {
             boolean[] out = new boolean[] { false };
             while (!out[0])
                 res = appendString(res, readToken(data, out, false));
+            data.close();
         } catch (IOException ex) {
         }
         return res;
@@ -783,7 +790,7 @@ public class GameUtil {
         14725, 14848, 14966, 15081, 15191, 15296, 15396, 15491, 15582, 15668, 15748, 15825, 15897, 15964, 16025,
         16082, 16134, 16182, 16223, 16261, 16293, 16321, 16344, 16361, 16374, 16380, 16384 };
 
-    public static final short sin(int x) {
+    public static final short cosine(int x) {
         if (x > 360)
             x %= 360; 
         else if (x < 0)
@@ -800,7 +807,7 @@ public class GameUtil {
             return sineTable[x - 270];
     }
 
-    public static final short cosine(int x){
+    public static final short sin(int x){
         if (x > 360)
             x %= 360; 
         else if (x < 0)

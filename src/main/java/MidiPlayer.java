@@ -46,7 +46,9 @@ public class MidiPlayer implements PlayerListener {
       if ( playing ) {
         player.stop();
       }
-      player.setMediaTime(0L);
+      if ( player != null ) {
+        player.setMediaTime(0L);
+      }
     } catch(MediaException me) {}
   }
   
@@ -61,7 +63,7 @@ public class MidiPlayer implements PlayerListener {
           player.setMediaTime(0L);
           player.start();
         }
-      } else {
+      } else if ( player != null ) {
         player.start();
       }
     } catch (MediaException pe) { }

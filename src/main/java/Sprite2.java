@@ -154,8 +154,8 @@ public abstract class Sprite2 {
         if (angleIndex == -1) {
             this.aimAtSprite(speed, GameUtil.player);
         } else {
-            this.velocityX = (short) (speed * GameUtil.sin(angleIndex) >> 14);
-            this.velocityY = (short) (speed * GameUtil.cosine(angleIndex) >> 14);
+            this.velocityX = (short) (speed * GameUtil.cosine(angleIndex) >> 14);
+            this.velocityY = (short) (speed * GameUtil.sin(angleIndex) >> 14);
         }
     }
 

@@ -127,6 +127,13 @@ public class RulesTest {
             Emu.set(c, "direction", t[0]);
             assertEquals(t[0] + " to " + t[1], t[2], ((Byte) Emu.call(c, "turnTowards", (byte) t[1])).intValue());
         }
+        for (int d = 0; d < 8; d++) {
+            Emu.call(c, "setMotion", Emu.call(e.util, "directionToAngle", d), 1000);
+            assertEquals("a shot in direction " + d, Integer.signum(around[d][0] - 100) + "," + Integer.signum(around[d][1] - 100),
+                    Integer.signum(e.num(c, "velocityX")) + "," + Integer.signum(e.num(c, "velocityY")));
+        }
+        assertEquals("sine of 30 degrees", 8192, ((Short) Emu.call(e.util, "sin", 30)).intValue());
+        assertEquals("cosine of 60 degrees", 8192, ((Short) Emu.call(e.util, "cosine", 60)).intValue());
     }
 
     @Test
@@ -145,6 +152,7 @@ public class RulesTest {
         Object font = Emu.get(e.canvas(), "smallFont");
         int width = (Integer) Emu.call(font, "stringWidth", "aaa bbb") - 1;
         assertArrayEquals(new String[] { "aaa ", "bbb", "ccc" }, (String[]) Emu.call(e.util, "wrapText", "aaa bbb\nccc", width, font, true));
+        assertArrayEquals("an empty text is one empty line", new String[] { "" }, (String[]) Emu.call(e.util, "wrapText", "", width, font, true));
     }
 
     @Test
