@@ -369,6 +369,8 @@ public class GameTest {
         e.await("the high scores", () -> e.at("MenuScreen", 6));
         assertArrayEquals(new String[] { "AAA", "B_T", "AAA", "AAA", "AAA", "AAA" }, (String[]) Emu.get(canvas, "rankNames"));
         assertArrayEquals(new int[] { 500, 450, 400, 300, 200, 100 }, (int[]) Emu.get(canvas, "rankScores"));
+        e.press(RIGHT_SOFT);
+        e.await("the main menu", () -> e.at("MenuScreen", 1));
         Emu.set(canvas, "rankNames", null);
         assertEquals("the next start loads the table", true, Emu.call(canvas, "loadRank"));
         assertEquals("B_T", ((String[]) Emu.get(canvas, "rankNames"))[1]);
