@@ -44,9 +44,9 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     public static byte[] pauseTable;
     public BaseScreen currentScreen;
     public BaseScreen previousScreen;
-    public MapScene menuScreen;
-    public TitleScreen defaultScreen;
-    public MenuScreen gameScreen;
+    public MapScene mapScene;
+    public TitleScreen titleScreen;
+    public MenuScreen menuScreen;
     GameMIDlet midlet = null;
     private volatile Thread animThread;
     public Font bigFont;
@@ -178,10 +178,10 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
         GameUtil.fixedHalfHeight = GameUtil.centerY << 7;
         this.halfWidthUnit = (GameUtil.screenWidth >> 2) * 3;
         this.midlet = midLet;
-        this.gameScreen = new MenuScreen(this);
-        this.menuScreen = new MapScene(this);
-        this.defaultScreen = new TitleScreen(this);
-        this.currentScreen = this.defaultScreen;
+        this.menuScreen = new MenuScreen(this);
+        this.mapScene = new MapScene(this);
+        this.titleScreen = new TitleScreen(this);
+        this.currentScreen = this.titleScreen;
         this.smallFont = Font.getFont(0, 0, 8);
         this.bigFont = Font.getFont(0, 0, 16);
         if (!this.loadRank()) {

@@ -53,7 +53,7 @@ public class HudScreen extends GameCanvas2 {
         this.tileSprite.drawFrame(g, GameUtil.centerX - 42 - (iconOffset << 1), tileY, 20, false);
         this.tileSprite.drawFrame(g, GameUtil.centerX + 42 + (iconOffset << 1), tileY, 20, true);
         int controlY = tileY - 8;
-        this.wordSprite.drawFlippedStacked(this.gameScreen.cursor, g, GameUtil.centerX, controlY, false);
+        this.wordSprite.drawFlippedStacked(this.menuScreen.cursor, g, GameUtil.centerX, controlY, false);
     }
 
     /**

@@ -218,8 +218,8 @@ public class MapScene extends BaseScreen {
                     setState(STATE_INTRO);
                     break;
                 case 6:
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).gameScreen, (byte) 1, (byte) -1);
-                    ((GameCanvas2) owner).gameScreen.cursor = 0;
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) -1);
+                    ((GameCanvas2) owner).menuScreen.cursor = 0;
                     break;
                 case 18:
                     GameUtil.soundOn = !GameUtil.soundOn;
@@ -250,7 +250,7 @@ public class MapScene extends BaseScreen {
                 updateEffects();
                 if (timer == 0) {
                     GameUtil.levelIndex++;
-                    changeScene(((GameCanvas2) owner).defaultScreen, (byte) 2, (byte) 0);
+                    changeScene(((GameCanvas2) owner).titleScreen, (byte) 2, (byte) 0);
                 }
             } else {
                 GameUtil.cameraY = GameUtil.cameraY - 6;
@@ -510,8 +510,8 @@ public class MapScene extends BaseScreen {
             return false;
         boolean pressed = false;
         if (consumeAnyKey(owner.scratchB)) {
-            changeScene(((GameCanvas2) owner).gameScreen, (byte) 1, (byte) -1);
-            ((GameCanvas2) owner).gameScreen.cursor = 0;
+            changeScene(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) -1);
+            ((GameCanvas2) owner).menuScreen.cursor = 0;
             pressed = true;
         } else if (consumeAnyKey(owner.scratchA)) {
             setState(STATE_HOME);
@@ -657,7 +657,7 @@ public class MapScene extends BaseScreen {
                         GameUtil.player.adjustAlertLevel(false);
                         GameUtil.pendingHits /= 2;
                     } else {
-                        changeScene(((GameCanvas2) owner).defaultScreen, (byte) 4, (byte) 0);
+                        changeScene(((GameCanvas2) owner).titleScreen, (byte) 4, (byte) 0);
                     }
                 }
                 break;

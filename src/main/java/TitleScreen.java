@@ -34,10 +34,10 @@ public class TitleScreen extends BaseScreen {
         GameUtil.drawOutlinedString(g, GameUtil.getString(13), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFF00, 0xFF0000);
         if (consumeAnyPress(GameCanvas2.scratchD)) {
             GameUtil.soundOn = true;
-            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).gameScreen, (byte) 1, (byte) 1);
+            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 1);
         } else if (consumeAnyPress(GameCanvas2.scratchC)) {
             GameUtil.soundOn = false;
-            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).gameScreen, (byte) 1, (byte) 1);
+            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 1);
         }
     }
 
@@ -59,11 +59,11 @@ public class TitleScreen extends BaseScreen {
             if (consumeAnyPress(GameCanvas2.scratchD)) {
                 ((GameCanvas2) owner).initialized = false;
                 if (GameUtil.score > ((GameCanvas2) owner).rankScores[4]) {
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).gameScreen, (byte) 7, (byte) 3);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 7, (byte) 3);
                 } else {
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).gameScreen, (byte) 1, (byte) 3);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 3);
                 }
-                ((GameCanvas2) owner).gameScreen.cursor = 1;
+                ((GameCanvas2) owner).menuScreen.cursor = 1;
             }
         }
     }
@@ -86,11 +86,11 @@ public class TitleScreen extends BaseScreen {
             if (consumeAnyPress(GameCanvas2.scratchD)) {
                 ((GameCanvas2) owner).initialized = false;
                 if (GameUtil.score > ((GameCanvas2) owner).rankScores[4]) {
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).gameScreen, (byte) 7, (byte) 3);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 7, (byte) 3);
                 } else {
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).gameScreen, (byte) 1, (byte) 3);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 3);
                 }
-                ((GameCanvas2) owner).gameScreen.cursor = 1;
+                ((GameCanvas2) owner).menuScreen.cursor = 1;
             }
         }
     }
@@ -137,14 +137,14 @@ public class TitleScreen extends BaseScreen {
             GameUtil.scrollPos -= 4;
         } else if (consumeAnyPress(GameCanvas2.scratchC) && GameUtil.levelIndex < 3) {
             clearKeys();
-            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 2);
-            ((GameCanvas2) owner).menuScreen.mapLoaded = false;
+            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, (byte) 1, (byte) 2);
+            ((GameCanvas2) owner).mapScene.mapLoaded = false;
         }
         if (GameUtil.scrollPos <= TOP_MARGIN - (creditLines.length * lineHeight)) {
             clearKeys();
             if (GameUtil.levelIndex < 3) {
-                ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 2);
-                ((GameCanvas2) owner).menuScreen.mapLoaded = false;
+                ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, (byte) 1, (byte) 2);
+                ((GameCanvas2) owner).mapScene.mapLoaded = false;
             } else {
                 changeState(STATE_WIN, (byte) 2);
             }
