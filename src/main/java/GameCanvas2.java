@@ -78,8 +78,8 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     public int scrollOffset;
     boolean visible;
     public byte transitionMode;
-    String[] labelsA;
-    String[] labelsB;
+    String[] aboutLines;
+    String[] helpLines;
     char[] charBuffer;
     
     public void paintContent(final Graphics graphics) {
@@ -144,8 +144,8 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     public GameCanvas2(final GameMIDlet midLet) {
         this.initialized = false;
         this.running = false;
-        this.labelsB = null;
-        this.labelsA = null;
+        this.helpLines = null;
+        this.aboutLines = null;
         this.lifeImages = null;
         this.backgroundImage = null;
         this.hudImages = new Image[3];

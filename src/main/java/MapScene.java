@@ -174,7 +174,7 @@ public class MapScene extends BaseScreen {
         owner.paintBackground(canvas);
         GameUtil.drawOutlinedString(canvas, GameUtil.getString(4), GameUtil.centerX, 5, 17, 0xFFFF00, 0xFF0000);
         int top = 40, clipWidth = 40, clipHeight = GameUtil.screenHeight - clipWidth - top, step = 40;
-        ((GameCanvas2) owner).drawScrollList(canvas, ((GameCanvas2) owner).labelsB, 40, clipHeight, GameCanvas.FONT_HEIGHT);
+        ((GameCanvas2) owner).drawScrollList(canvas, ((GameCanvas2) owner).helpLines, 40, clipHeight, GameCanvas.FONT_HEIGHT);
         canvas.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         GameUtil.drawOutlinedString(canvas, GameUtil.getString(15), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, 8 | 32, 0xFFFF00, 0xFF0000);
         if (consumeAnyKey(owner.scratchD) || consumeAnyKey(owner.scratchC)) {

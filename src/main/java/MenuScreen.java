@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Image;
 public class MenuScreen extends BaseScreen {
     // ─── State constants ────────────────────────────────────────────────
     public static final byte STATE_INIT = 0;
-    public static final byte STATE_NAME_B = 4;
+    public static final byte STATE_ABOUT = 4;
     public static final byte STATE_OPTIONS = 5;
 
-    public static final byte STATE_NAME_A = 3;
-    public static final byte STATE_HELP = 7;
+    public static final byte STATE_HELP = 3;
+    public static final byte STATE_NAME_ENTRY = 7;
 
     public static final byte STATE_START = STATE_INIT;
     public static final byte STATE_MENU = 1;
 
-    public static final byte STATE_SCORE = 2;
+    public static final byte STATE_SOUND = 2;
     public static final byte STATE_HIGHSCORE = 6;
     /** Currently highlighted menu item index. */
     byte cursor = 1;
@@ -22,14 +22,14 @@ public class MenuScreen extends BaseScreen {
         super(gameCanvas2);
     }
 
-    private void drawNameEntry(Graphics g) {
+    private void drawTextPage(Graphics g) {
         owner.paintBackground(g);
         String[] lines = null;
-        if (state == STATE_NAME_B) {
-            lines = ((GameCanvas2) owner).labelsA;
+        if (state == STATE_ABOUT) {
+            lines = ((GameCanvas2) owner).aboutLines;
             GameUtil.drawOutlinedString(g, GameUtil.getString(5), GameUtil.centerX, 5, Graphics.HCENTER | Graphics.TOP, 0xFFFF00, 0xFF0000);
         } else {
-            lines = ((GameCanvas2) owner).labelsB;
+            lines = ((GameCanvas2) owner).helpLines;
             GameUtil.drawOutlinedString(g, GameUtil.getString(4), GameUtil.centerX, 5, Graphics.HCENTER | Graphics.TOP, 0xFFFF00, 0xFF0000);
         }
         int scrollStart = 40;
@@ -91,7 +91,7 @@ public class MenuScreen extends BaseScreen {
         }
     }
 
-    private void drawConfirm(Graphics g) {
+    private void drawSoundSetting(Graphics g) {
         owner.paintBackground(g);
         if (consumeAnyKey(GameCanvas2.scratchC)) {
             setState(STATE_MENU);
@@ -145,12 +145,12 @@ public class MenuScreen extends BaseScreen {
     public void loadResources(byte mode) {
         switch (mode) {
             case STATE_MENU:
-            case STATE_HELP:
-                if (((GameCanvas2) owner).labelsB == null) {
-                    ((GameCanvas2) owner).labelsB = GameUtil.wrapText(GameUtil.getString(17), ((GameCanvas2) owner).halfWidthUnit, ((GameCanvas2) owner).smallFont, true);
+            case STATE_NAME_ENTRY:
+                if (((GameCanvas2) owner).helpLines == null) {
+                    ((GameCanvas2) owner).helpLines = GameUtil.wrapText(GameUtil.getString(17), ((GameCanvas2) owner).halfWidthUnit, ((GameCanvas2) owner).smallFont, true);
                 }
-                if (((GameCanvas2) owner).labelsA == null) {
-                    ((GameCanvas2) owner).labelsA = GameUtil.wrapText(GameUtil.getString(29), ((GameCanvas2) owner).halfWidthUnit, ((GameCanvas2) owner).smallFont, true);
+                if (((GameCanvas2) owner).aboutLines == null) {
+                    ((GameCanvas2) owner).aboutLines = GameUtil.wrapText(GameUtil.getString(29), ((GameCanvas2) owner).halfWidthUnit, ((GameCanvas2) owner).smallFont, true);
                 }
                 ((GameCanvas2) owner).backgroundImage = GameUtil.loadImageIfNull("/menu.png", ((GameCanvas2) owner).backgroundImage, 30);
                 if (((GameCanvas2) owner).wordSprite == null) {
@@ -178,18 +178,18 @@ public class MenuScreen extends BaseScreen {
                 ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).titleScreen, (byte) 2, NONE);
                 break;
             case 2:
-                setState(MenuScreen.STATE_SCORE);
+                setState(MenuScreen.STATE_SOUND);
                 break;
             case 3:
                 setState(MenuScreen.STATE_HIGHSCORE);
                 break;
 
             case 4:
-                setState(MenuScreen.STATE_NAME_A);
+                setState(MenuScreen.STATE_HELP);
                 break;
 
             case 5:
-                setState(MenuScreen.STATE_NAME_B);
+                setState(MenuScreen.STATE_ABOUT);
                 break;
             case 6:
                 ((GameCanvas2) owner).stopThread();
@@ -301,11 +301,11 @@ public class MenuScreen extends BaseScreen {
         this.state = state;
         clearKeys();
         switch (this.state) {
-            case STATE_NAME_A:
-            case STATE_NAME_B:
+            case STATE_HELP:
+            case STATE_ABOUT:
                 ((GameCanvas2) owner).scrollOffset = 0;
                 break;
-            case STATE_HELP:
+            case STATE_NAME_ENTRY:
                 ((GameCanvas2) owner).charBuffer = new char[]{'_', '_', '_'};
                 ((GameCanvas2) owner).subState = 0;
                 ((GameCanvas2) owner).phase = 0;
@@ -318,14 +318,14 @@ public class MenuScreen extends BaseScreen {
             case STATE_MENU:
                 drawMenu(g);
                 break;
-            case STATE_SCORE:
-                drawConfirm(g);
-                break;
-            case STATE_NAME_A:
-            case STATE_NAME_B:
-                drawNameEntry(g);
+            case STATE_SOUND:
+                drawSoundSetting(g);
                 break;
             case STATE_HELP:
+            case STATE_ABOUT:
+                drawTextPage(g);
+                break;
+            case STATE_NAME_ENTRY:
                 drawKeyboard(g);
                 break;
             case STATE_HIGHSCORE:

@@ -103,7 +103,7 @@ public class GameTest {
     public void helpAndAboutShowWrappedTextThatScrolls() {
         Emu e = new Emu().toMenu(RIGHT_SOFT);
         Object canvas = e.canvas();
-        String[][] pages = { { "labelsB", "Fly your" }, { "labelsA", "Helicopter Rescue" } };
+        String[][] pages = { { "helpLines", "Fly your" }, { "aboutLines", "Helicopter Rescue" } };
         for (int page = 0; page < 2; page++) {
             for (int i = page == 0 ? 1 : 4; i < 4 + page; i++)
                 e.press(RIGHT);
