@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class GameCanvas2 extends GameCanvas implements Runnable
 {
-    public static byte[] defaultTable;
+    public static byte[] upKeys;
     public static final byte KEY_DOWN = 13;
     public static final byte ACTION_CODE_14 = 14;
     public static final byte ACTION_CODE_10 = 10;
@@ -33,15 +33,15 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     // Bit set of the keys currently held down
     int keyMask;
     int lastKeyMask;
-    public static byte[] introTable;
+    public static byte[] downKeys;
     public int frameDelay;
     public final byte[] flags;
     public final int halfWidthUnit;
     public byte state;
     byte subState;
     byte phase;
-    public static byte[] startTable;
-    public static byte[] pauseTable;
+    public static byte[] leftKeys;
+    public static byte[] rightKeys;
     public BaseScreen currentScreen;
     public BaseScreen previousScreen;
     public MapScene mapScene;
@@ -69,10 +69,10 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     Sprite helpSprite;
     public static Sprite hurtSprite;
     Sprite wordSprite;
-    public static byte[] scratchA;
-    public static byte[] scratchB;
-    public static byte[] scratchC;
-    public static byte[] scratchD;
+    public static byte[] pauseKeys;
+    public static byte[] menuKeys;
+    public static byte[] backKeys;
+    public static byte[] selectKeys;
     long frameTimeMillis;
     public boolean running;
     public int scrollOffset;
@@ -583,10 +583,10 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     }
     
     static {
-        GameCanvas2.defaultTable = new byte[] { 11, 2 };
-        GameCanvas2.startTable = new byte[] { 10, 4 };
-        GameCanvas2.pauseTable = new byte[] { 12, 6 };
-        GameCanvas2.introTable = new byte[] { 13, 8 };
+        GameCanvas2.upKeys = new byte[] { 11, 2 };
+        GameCanvas2.leftKeys = new byte[] { 10, 4 };
+        GameCanvas2.rightKeys = new byte[] { 12, 6 };
+        GameCanvas2.downKeys = new byte[] { 13, 8 };
         GameCanvas2.hurtSprite = null;
     }
 }

@@ -21,10 +21,10 @@ public class HudScreen extends GameCanvas2 {
      */
     public HudScreen(GameMIDlet midlet) {
         super(midlet);
-        scratchD = new byte[]{5, 17, 14};
-        scratchC = new byte[]{18};
-        scratchA = new byte[]{18};
-        scratchB = new byte[]{17};
+        selectKeys = new byte[]{5, 17, 14};
+        backKeys = new byte[]{18};
+        pauseKeys = new byte[]{18};
+        menuKeys = new byte[]{17};
     }
 
     /**

@@ -177,7 +177,7 @@ public class MapScene extends BaseScreen {
         ((GameCanvas2) owner).drawScrollList(canvas, ((GameCanvas2) owner).helpLines, 40, clipHeight, GameCanvas.FONT_HEIGHT);
         canvas.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         GameUtil.drawOutlinedString(canvas, GameUtil.getString(15), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, 8 | 32, 0xFFFF00, 0xFF0000);
-        if (consumeAnyKey(owner.scratchD) || consumeAnyKey(owner.scratchC)) {
+        if (consumeAnyKey(owner.selectKeys) || consumeAnyKey(owner.backKeys)) {
             setState(STATE_HOME);
             menuIndex = 2;
         }
@@ -209,7 +209,7 @@ public class MapScene extends BaseScreen {
         GameUtil.drawOutlinedString(g, GameUtil.getString(15), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, 8 | 32, 0xFFFF00, 0xFF0000);
 
         // 输入处理
-        if (consumeAnyPress(owner.scratchD)) {
+        if (consumeAnyPress(owner.selectKeys)) {
             switch (((GameCanvas2) owner).flags[menuIndex]) {
                 case 0:
                     setState(STATE_PLAY);
@@ -225,12 +225,12 @@ public class MapScene extends BaseScreen {
                     GameUtil.soundOn = !GameUtil.soundOn;
                     break;
             }
-        } else if (consumeAnyPress(owner.scratchC)) {
+        } else if (consumeAnyPress(owner.backKeys)) {
             setState(STATE_PLAY);
-        } else if (consumeAnyPress(owner.defaultTable)) {
+        } else if (consumeAnyPress(owner.upKeys)) {
             menuIndex--;
             if (menuIndex < 0) menuIndex = ((GameCanvas2) owner).flags.length - 1;
-        } else if (consumeAnyPress(owner.introTable)) {
+        } else if (consumeAnyPress(owner.downKeys)) {
             menuIndex++;
             if (menuIndex >= ((GameCanvas2) owner).flags.length) menuIndex = 0;
         }
@@ -509,11 +509,11 @@ public class MapScene extends BaseScreen {
         if (((GameCanvas2) owner).lastKeyMask == 0)
             return false;
         boolean pressed = false;
-        if (consumeAnyKey(owner.scratchB)) {
+        if (consumeAnyKey(owner.menuKeys)) {
             changeScene(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) -1);
             ((GameCanvas2) owner).menuScreen.cursor = 0;
             pressed = true;
-        } else if (consumeAnyKey(owner.scratchA)) {
+        } else if (consumeAnyKey(owner.pauseKeys)) {
             setState(STATE_HOME);
             pressed = true;
         }
@@ -666,7 +666,7 @@ public class MapScene extends BaseScreen {
                 dir = -1;
                 GameUtil.moveRequested = false;
 
-                if (consumeAnyKey(owner.defaultTable) || consumeKey((byte) 1) || consumeKey((byte) 3)) {
+                if (consumeAnyKey(owner.upKeys) || consumeKey((byte) 1) || consumeKey((byte) 3)) {
                     GameUtil.moveRequested = true;
                     dir = 0;
                     if (GameUtil.player.isDirectionClear((byte) 0)) {
@@ -683,7 +683,7 @@ public class MapScene extends BaseScreen {
                                 updateCamera(true);
                         }
                     }
-                } else if (consumeAnyKey(owner.introTable) || consumeKey((byte) 7) || consumeKey((byte) 9)) {
+                } else if (consumeAnyKey(owner.downKeys) || consumeKey((byte) 7) || consumeKey((byte) 9)) {
                     GameUtil.moveRequested = true;
                     dir = 4;
                     if (GameUtil.player.isDirectionClear((byte) 4)) {
@@ -697,7 +697,7 @@ public class MapScene extends BaseScreen {
                     }
                 }
 
-                if (consumeAnyKey(owner.startTable) || consumeKey((byte) 1) || consumeKey((byte) 7)) {
+                if (consumeAnyKey(owner.leftKeys) || consumeKey((byte) 1) || consumeKey((byte) 7)) {
                     GameUtil.moveRequested = true;
                     switch (dir) {
                         case 0:
@@ -717,7 +717,7 @@ public class MapScene extends BaseScreen {
                             if (GameUtil.cameraX < 0) GameUtil.cameraX = 0;
                         }
                     }
-                } else if (consumeAnyKey(owner.pauseTable) || consumeKey((byte) 9) || consumeKey((byte) 3)) {
+                } else if (consumeAnyKey(owner.rightKeys) || consumeKey((byte) 9) || consumeKey((byte) 3)) {
                     GameUtil.moveRequested = true;
                     switch (dir) {
                         case 0:

@@ -37,7 +37,7 @@ public class MenuScreen extends BaseScreen {
         ((GameCanvas2) owner).drawScrollList(g, lines, scrollStart, scrollEnd, GameCanvas.FONT_HEIGHT);
         g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         GameUtil.drawOutlinedString(g, GameUtil.getString(15), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFF00, 0xFF0000);
-        if (consumeAnyKey(GameCanvas2.scratchC)) {
+        if (consumeAnyKey(GameCanvas2.backKeys)) {
             setState(STATE_MENU);
         }
     }
@@ -93,7 +93,7 @@ public class MenuScreen extends BaseScreen {
 
     private void drawSoundSetting(Graphics g) {
         owner.paintBackground(g);
-        if (consumeAnyKey(GameCanvas2.scratchC)) {
+        if (consumeAnyKey(GameCanvas2.backKeys)) {
             setState(STATE_MENU);
             return;
         }
@@ -113,7 +113,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     protected void drawHighScores(Graphics g) {
-        if (consumeAnyKey(GameCanvas2.scratchC)) {
+        if (consumeAnyKey(GameCanvas2.backKeys)) {
             setState(STATE_MENU);
             return;
         }
@@ -204,17 +204,17 @@ public class MenuScreen extends BaseScreen {
         }
         boolean result = false;
         byte min = (byte) (((GameCanvas2) owner).initialized ? 0 : 1);
-        if (consumeAnyKey(GameCanvas2.scratchD)) {
+        if (consumeAnyKey(GameCanvas2.selectKeys)) {
             activateSelection();
             if (cursor == STATE_MENU) {
                 result = true;
             }
-        } else if (consumeAnyKey(GameCanvas2.startTable)) {
+        } else if (consumeAnyKey(GameCanvas2.leftKeys)) {
             cursor--;
             if (cursor < min) {
                 cursor = (byte) ((GameUtil.ID_LIST.length) - 1);
             }
-        } else if (consumeAnyKey(GameCanvas2.pauseTable)) {
+        } else if (consumeAnyKey(GameCanvas2.rightKeys)) {
             cursor++;
             if (cursor == (GameUtil.ID_LIST.length)) {
                 cursor = min;

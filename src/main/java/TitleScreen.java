@@ -32,10 +32,10 @@ public class TitleScreen extends BaseScreen {
         GameUtil.drawOutlinedString(g, GameUtil.getString(11), GameUtil.centerX, GameUtil.centerY >> 1, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x0235E8);
         GameUtil.drawOutlinedString(g, GameUtil.getString(12), 2, GameUtil.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM, 0xFFFF00, 0xFF0000);
         GameUtil.drawOutlinedString(g, GameUtil.getString(13), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFF00, 0xFF0000);
-        if (consumeAnyPress(GameCanvas2.scratchD)) {
+        if (consumeAnyPress(GameCanvas2.selectKeys)) {
             GameUtil.soundOn = true;
             ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 1);
-        } else if (consumeAnyPress(GameCanvas2.scratchC)) {
+        } else if (consumeAnyPress(GameCanvas2.backKeys)) {
             GameUtil.soundOn = false;
             ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 1);
         }
@@ -56,7 +56,7 @@ public class TitleScreen extends BaseScreen {
         } else {
             g.setColor(0xFF0000);
             g.drawString(GameUtil.getString(10), GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
-            if (consumeAnyPress(GameCanvas2.scratchD)) {
+            if (consumeAnyPress(GameCanvas2.selectKeys)) {
                 ((GameCanvas2) owner).initialized = false;
                 if (GameUtil.score > ((GameCanvas2) owner).rankScores[4]) {
                     ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 7, (byte) 3);
@@ -83,7 +83,7 @@ public class TitleScreen extends BaseScreen {
         } else {
             g.setColor(0xFF0000);
             g.drawString(GameUtil.getString(10), GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
-            if (consumeAnyPress(GameCanvas2.scratchD)) {
+            if (consumeAnyPress(GameCanvas2.selectKeys)) {
                 ((GameCanvas2) owner).initialized = false;
                 if (GameUtil.score > ((GameCanvas2) owner).rankScores[4]) {
                     ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 7, (byte) 3);
@@ -133,9 +133,9 @@ public class TitleScreen extends BaseScreen {
         GameUtil.drawOutlinedString(g, GameUtil.getString(38), 2, GameUtil.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM, 0xFFFF00, 0xFF0000);
         GameUtil.drawOutlinedString(g, GameUtil.getString(40), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFF00, 0xFF0000);
         GameUtil.scrollPos -= 2;
-        if (consumeAnyKey(GameCanvas2.scratchD)) {
+        if (consumeAnyKey(GameCanvas2.selectKeys)) {
             GameUtil.scrollPos -= 4;
-        } else if (consumeAnyPress(GameCanvas2.scratchC) && GameUtil.levelIndex < 3) {
+        } else if (consumeAnyPress(GameCanvas2.backKeys) && GameUtil.levelIndex < 3) {
             clearKeys();
             ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, (byte) 1, (byte) 2);
             ((GameCanvas2) owner).mapScene.mapLoaded = false;
