@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Enemy extends Sprite2 {
+public class Enemy extends Entity {
 
-    public Enemy(int x, int y, byte direction) {
-        super(x, y, direction);
+    public Enemy(int x, int y, byte type) {
+        super(x, y, type);
         effectPending = false;
 
-        halfWidth = 1;
-        hitBox = GameUtil.tiles[direction];
+        mode = 1;
+        hitBox = GameUtil.tiles[type];
         this.direction = 4;
         lastState = this.direction;
         wasMoving = false;
@@ -16,10 +16,10 @@ public class Enemy extends Sprite2 {
 
         switch (type) {
             case 9:
-                halfWidth = 2;
+                mode = 2;
                 this.direction = 0;
             default:
-                spriteIndex = (byte) hitBox.stats[3];
+                hitPoints = (byte) hitBox.stats[3];
 
                 stepIndex = (byte) hitBox.stats[6];
                 maxSteps = (byte) hitBox.stats[7];
@@ -32,14 +32,14 @@ public class Enemy extends Sprite2 {
             case 22:
                 this.direction = 0;
 
-                spriteIndex = (byte) hitBox.stats[3];
+                hitPoints = (byte) hitBox.stats[3];
 
                 stepIndex = (byte) hitBox.stats[6];
                 maxSteps = (byte) hitBox.stats[5];
                 phaseIndex = (byte) hitBox.stats[4];
                 break;
             case 21:
-                spriteIndex = (byte) hitBox.stats[3];
+                hitPoints = (byte) hitBox.stats[3];
                 this.direction = 0;
                 break;
             case 23:
@@ -48,7 +48,7 @@ public class Enemy extends Sprite2 {
             case 25:
                 frames = new byte[1];
                 frames[0] = 4;
-                spriteIndex = (byte) hitBox.stats[3];
+                hitPoints = (byte) hitBox.stats[3];
                 break;
             case 26:
             case 27:
@@ -57,7 +57,7 @@ public class Enemy extends Sprite2 {
                     frames[i] = hitBox.hitboxes[i].priority;
                 }
 
-                spriteIndex = (byte) hitBox.stats[3];
+                hitPoints = (byte) hitBox.stats[3];
                 break;
         }
     }
@@ -364,7 +364,7 @@ public class Enemy extends Sprite2 {
     }
 
     public boolean checkPlayerHit() {
-        if (GameUtil.player.stepIndex == 0 && GameUtil.player.halfWidth == 2 && this.collidesWith(GameUtil.player)) {
+        if (GameUtil.player.stepIndex == 0 && GameUtil.player.mode == 2 && this.collidesWith(GameUtil.player)) {
             GameUtil.applyDamage(GameUtil.player, hitBox.animDelay);
             return GameUtil.applyDamage(this, GameUtil.player.hitBox.animDelay);
         }
@@ -569,8 +569,8 @@ public class Enemy extends Sprite2 {
     }
 
     public void setMode(byte mode) {
-        halfWidth = mode;
-        switch (halfWidth) {
+        this.mode = mode;
+        switch (mode) {
             case 1:
                 direction = 0;
                 break;
@@ -604,7 +604,7 @@ public class Enemy extends Sprite2 {
     }
 
     void update() {
-        switch (halfWidth) {
+        switch (mode) {
             case 2:
                 switch (hitBox.columns) {
                     case 0:
@@ -781,7 +781,7 @@ public class Enemy extends Sprite2 {
                     case 3:
                         if (stepIndex < maxSteps) {
                             stepIndex++;
-                        } else if (GameUtil.player.halfWidth == 2 && this.overlapsPoint(x + maxSteps * hitBox.stats[0], y + maxSteps * hitBox.stats[1], GameUtil.player)) {
+                        } else if (GameUtil.player.mode == 2 && this.overlapsPoint(x + maxSteps * hitBox.stats[0], y + maxSteps * hitBox.stats[1], GameUtil.player)) {
                             if (type == 20) {
                                 adjustAlertLevel(true);
                             }
@@ -790,7 +790,7 @@ public class Enemy extends Sprite2 {
                             phaseIndex--;
 
                             if (phaseIndex <= 0) {
-                                halfWidth = 0;
+                                mode = 0;
                             }
                         }
                         break;
@@ -801,27 +801,27 @@ public class Enemy extends Sprite2 {
                                 stepIndex = maxSteps;
 
                                 if (GameUtil.pendingHits <= 0) {
-                                    halfWidth = 0;
+                                    mode = 0;
                                     GameUtil.target.setMode((byte) 4);
                                 }
                             }
-                        } else if (GameUtil.player.halfWidth == 2) {
+                        } else if (GameUtil.player.mode == 2) {
 
                             if (this.overlapsPoint(x + maxSteps * hitBox.stats[0], y, GameUtil.player)) {
                                 if (GameUtil.pendingHits > 0) {
-                                    if (GameUtil.player.spriteIndex < 20) {
-                                        GameUtil.player.spriteIndex++;
+                                    if (GameUtil.player.hitPoints < 20) {
+                                        GameUtil.player.hitPoints++;
                                     }
 
                                     GameUtil.score += 300;
                                     stepIndex--;
                                     GameUtil.pendingHits--;
                                 } else {
-                                    halfWidth = 0;
+                                    mode = 0;
                                     GameUtil.target.setMode((byte) (4));
                                 }
                             } else if (y > GameUtil.player.y && GameUtil.pendingHits <= 0) {
-                                halfWidth = 0;
+                                mode = 0;
                                 GameUtil.target.setMode((byte) 4);
                             }
                         }
@@ -832,7 +832,7 @@ public class Enemy extends Sprite2 {
     }
 
     public void updateState() {
-        switch (halfWidth) {
+        switch (mode) {
             case 1:
                 if (y > GameUtil.nearDist) {
                     setMode((byte) 2);
@@ -871,7 +871,7 @@ public class Enemy extends Sprite2 {
         }
     }
 
-    byte spriteIndex;
+    byte hitPoints;
     boolean effectPending;
     boolean wasMoving;
     byte lastState;

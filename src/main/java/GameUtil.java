@@ -434,10 +434,10 @@ public class GameUtil {
     public static boolean applyDamage(Enemy target, byte amount) {
         if (amount <= target.hitBox.stats[2])
             return false;
-        target.spriteIndex -= amount;
-        if (target.spriteIndex <= 0) {
-            target.spriteIndex = 0;
-            target.halfWidth = 3;
+        target.hitPoints -= amount;
+        if (target.hitPoints <= 0) {
+            target.hitPoints = 0;
+            target.mode = 3;
             return false;
         }
         target.effectPending = true;
@@ -463,13 +463,13 @@ public class GameUtil {
         for (byte i = 0; i < entities.length; i++) {
             if (entities[i] != null) {
                 if (start) {
-                    if (entities[i].halfWidth != 1
+                    if (entities[i].mode != 1
                             || entities[i].y >= player.y) {
                         entities[i].clearBlockedTiles();
                         entities[i] = null;
                         activeCount--;
                     } else {
-                        entities[i].halfWidth = 2;
+                        entities[i].mode = 2;
                         activeIndices[aCount] = i;
                         aCount++;
                         switch (entities[i].hitBox.columns) {
@@ -484,14 +484,14 @@ public class GameUtil {
                         }
                         count++;
                     }
-                } else if (entities[i].halfWidth == 1) {
+                } else if (entities[i].mode == 1) {
                     if (entities[i].y >= nearDist) {
                         switch (entities[i].type) {
                         case 22:
-                            entities[i].halfWidth = 4;
+                            entities[i].mode = 4;
                             break;
                         default:
-                            entities[i].halfWidth = 2;
+                            entities[i].mode = 2;
                             break;
                         }
                         activeIndices[aCount] = i;

@@ -84,7 +84,7 @@ public class HudScreen extends GameCanvas2 {
         g.fillRect(24, 3, 40, 4);
         g.fillRect(24, 14, 40, 4);
         g.setColor(53247);  //lightBLUE
-        int health = GameUtil.player.spriteIndex;
+        int health = GameUtil.player.hitPoints;
         g.fillRect(24, 3, health << 1, 4);
         
         g.setColor(16753152); //orange

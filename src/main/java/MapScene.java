@@ -50,9 +50,9 @@ public class MapScene extends BaseScreen {
         byte validIndex = 0;
         for (byte i = 0; i < GameUtil.actors.length; i++)
             if (GameUtil.actors[i] != null) {
-                switch (GameUtil.actors[i].halfWidth) {
+                switch (GameUtil.actors[i].mode) {
                     case 7:
-                        GameUtil.actors[i].halfWidth = 5;
+                        GameUtil.actors[i].mode = 5;
                     case 5:
                         switch (GameUtil.actors[i].type) {
                             case 17:
@@ -74,30 +74,30 @@ public class MapScene extends BaseScreen {
             }
     }
 
-    public void drawActor(Graphics g, Sprite2 actor) {
+    public void drawActor(Graphics g, Entity actor) {
         switch (actor.hitBox.columns) {
             case 2:
                 ((GameCanvas2) owner).deathSprite.drawFlippedAnimated(g, actor.getScreenX(), actor.getScreenY(), false, 0);
                 if (++actor.state >= 3)
-                    actor.halfWidth = 0;
+                    actor.mode = 0;
                 break;
             case 3:
                 ((GameCanvas2) owner).burstSprites[actor.state].drawFlippedAnimated(g, actor.getScreenX(), actor.getScreenY(), false, 0);
                 if (++actor.state >= 3)
-                    actor.halfWidth = 4;
+                    actor.mode = 4;
                 break;
             case 10:
                 ((GameCanvas2) owner).spriteGrid[10][0].drawFlippedStacked(9, g, actor.getScreenX(), actor.getScreenY(), false);
-                actor.halfWidth = 0;
+                actor.mode = 0;
                 break;
             case 11:
                 ((GameCanvas2) owner).spriteGrid[10][0].drawFlippedStacked(4 + GameUtil.frameCounter % 2, g, actor.getScreenX(), actor.getScreenY(), false);
-                actor.halfWidth = 0;
+                actor.mode = 0;
                 break;
             default:
                 ((GameCanvas2) owner).burstSprites[actor.state].drawFlippedAnimated(g, actor.getScreenX(), actor.getScreenY(), false, 0);
                 if (++actor.state >= 3)
-                    actor.halfWidth = 0;
+                    actor.mode = 0;
                 break;
         }
     }
@@ -107,7 +107,7 @@ public class MapScene extends BaseScreen {
     private void drawSprites(Graphics g) {
         for (int i = 0; i < GameUtil.walkIndexCount; i++) {
             if (GameUtil.entities[GameUtil.walkIndices[i]] != null)
-                switch (GameUtil.entities[GameUtil.walkIndices[i]].halfWidth) {
+                switch (GameUtil.entities[GameUtil.walkIndices[i]].mode) {
                     case 2:
                         ((GameCanvas2) owner).shadowSprite.drawFlippedStacked(GameUtil.entities[GameUtil.walkIndices[i]].direction % 4, g, GameUtil.entities[GameUtil.walkIndices[i]].getScreenX(), GameUtil.entities[GameUtil.walkIndices[i]].getScreenY(), false);
                         GameUtil.entities[GameUtil.walkIndices[i]].draw(g, ((GameCanvas2) owner).spriteGrid[GameUtil.entities[GameUtil.walkIndices[i]].type]);
@@ -125,7 +125,7 @@ public class MapScene extends BaseScreen {
     private void drawEntities(Graphics g) {
         for (int i = 0; i < GameUtil.chaseIndexCount; i++)
             if (GameUtil.entities[GameUtil.chaseIndices[i]] != null) {
-                switch (GameUtil.entities[GameUtil.chaseIndices[i]].halfWidth) {
+                switch (GameUtil.entities[GameUtil.chaseIndices[i]].mode) {
                     case 2:
                         GameUtil.entities[GameUtil.chaseIndices[i]].draw(g, ((GameCanvas2) owner).spriteGrid[GameUtil.entities[GameUtil.chaseIndices[i]].type]);
                         break;
@@ -156,7 +156,7 @@ public class MapScene extends BaseScreen {
                     case 5:
                         break;
                     default:
-                        switch (GameUtil.entities[GameUtil.activeIndices[j]].halfWidth) {
+                        switch (GameUtil.entities[GameUtil.activeIndices[j]].mode) {
                             case 2:
                                 GameUtil.entities[GameUtil.activeIndices[j]].draw(g, ((GameCanvas2) owner).spriteGrid[GameUtil.entities[GameUtil.activeIndices[j]].type]);
                                 break;
@@ -290,7 +290,7 @@ public class MapScene extends BaseScreen {
     //绘制主角
 
     private void drawPlayer(Graphics g) {
-        switch (GameUtil.player.halfWidth) {
+        switch (GameUtil.player.mode) {
             case 2:
                 GameUtil.player.draw(g, ((GameCanvas2) owner).spriteGrid[GameUtil.player.type]);
                 return;
@@ -303,7 +303,7 @@ public class MapScene extends BaseScreen {
     //绘制目标
 
     private void drawGoal(Graphics g) {
-        switch (GameUtil.target.halfWidth) {
+        switch (GameUtil.target.mode) {
             case 2:
             case 5:
             case 6:
@@ -535,8 +535,8 @@ public class MapScene extends BaseScreen {
     private void triggerEndCountdown() {
         for (int i = 0; i < GameUtil.activeIndexCount; i++) {
             if (GameUtil.entities[GameUtil.activeIndices[i]] != null) {
-                if (GameUtil.entities[GameUtil.activeIndices[i]].halfWidth == 2) {
-                    GameUtil.entities[GameUtil.activeIndices[i]].halfWidth = 3;
+                if (GameUtil.entities[GameUtil.activeIndices[i]].mode == 2) {
+                    GameUtil.entities[GameUtil.activeIndices[i]].mode = 3;
                 }
             }
         }
@@ -609,7 +609,7 @@ public class MapScene extends BaseScreen {
             if (GameUtil.actors[i] != null) {
                 GameUtil.actors[i].update();
 
-                if (GameUtil.actors[i].halfWidth == 0) {
+                if (GameUtil.actors[i].mode == 0) {
                     GameUtil.actors[i] = null;
                     GameUtil.spawnCount--;
                 } else
@@ -625,7 +625,7 @@ public class MapScene extends BaseScreen {
         for (int i = 0; i < GameUtil.activeIndexCount; i++)
             if (GameUtil.entities[GameUtil.activeIndices[i]] != null) {
                 GameUtil.entities[GameUtil.activeIndices[i]].update();
-                if (GameUtil.entities[GameUtil.activeIndices[i]].halfWidth == 0) {
+                if (GameUtil.entities[GameUtil.activeIndices[i]].mode == 0) {
 
                     GameUtil.entities[GameUtil.activeIndices[i]].clearBlockedTiles();
                     GameUtil.score += GameUtil.entities[GameUtil.activeIndices[i]].hitBox.stats[3] * 100;
@@ -647,7 +647,7 @@ public class MapScene extends BaseScreen {
 
 
 
-        switch (GameUtil.player.halfWidth) {
+        switch (GameUtil.player.mode) {
             case 0:
                 if (--GameUtil.player.phaseIndex <= 0) {
                     if (--GameUtil.livesLeft >= 0) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // A map entity whose attack damages other entities or the player
-public class Unit extends Sprite2 {
+public class Unit extends Entity {
 
   // animation frame counter
   byte frameIndex;
@@ -19,7 +19,7 @@ public class Unit extends Sprite2 {
     super(left,top,imgId);
     // set tile info
     hitBox = GameUtil.tiles[imgId];
-    halfWidth = 7;
+    mode = 7;
     setMotion(linger,distance);
 
     // move ahead by the given number of steps
@@ -41,7 +41,7 @@ public class Unit extends Sprite2 {
   // General, small, or often used methods
 
   // proximity test
-  public boolean overlaps (Sprite2 obj) {
+  public boolean overlaps (Entity obj) {
     int ex = Math.abs(x - obj.x);
     int ey = Math.abs(y - obj.y);
     
@@ -57,13 +57,13 @@ public class Unit extends Sprite2 {
       // don't break loop, every overlapping entity is hit
       for (int i = 0; i < GameUtil.activeIndexCount; i++) {
         if ( GameUtil.entities[GameUtil.activeIndices[i]] != null &&
-            GameUtil.entities[GameUtil.activeIndices[i]].halfWidth == 2 )
+            GameUtil.entities[GameUtil.activeIndices[i]].mode == 2 )
         {
           if ( overlaps(GameUtil.entities[GameUtil.activeIndices[i]]) )
             GameUtil.applyDamage(GameUtil.entities[GameUtil.activeIndices[i]], damage);
         }
       }
-    } else if ( GameUtil.player.stepIndex == 0 && GameUtil.player.halfWidth == 2 ) {
+    } else if ( GameUtil.player.stepIndex == 0 && GameUtil.player.mode == 2 ) {
       // attack hits the player unit
       if ( overlaps(GameUtil.player) )
         GameUtil.applyDamage(GameUtil.player, damage);
@@ -123,13 +123,13 @@ public class Unit extends Sprite2 {
   {
     if ( allTargets ) {
       for (int i = 0; i < GameUtil.activeIndexCount; i++)
-        if ( GameUtil.entities[GameUtil.activeIndices[i]] != null && GameUtil.entities[GameUtil.activeIndices[i]].halfWidth == 2 )
+        if ( GameUtil.entities[GameUtil.activeIndices[i]] != null && GameUtil.entities[GameUtil.activeIndices[i]].mode == 2 )
           if ( collidesWith(GameUtil.entities[GameUtil.activeIndices[i]]) ) {
             GameUtil.applyDamage(GameUtil.entities[GameUtil.activeIndices[i]], damage);
             return true;
           }
     } else {
-      if ( GameUtil.player.halfWidth == 2 && collidesWith(GameUtil.player) ) {
+      if ( GameUtil.player.mode == 2 && collidesWith(GameUtil.player) ) {
         if ( GameUtil.player.stepIndex == 0 ) GameUtil.applyDamage(GameUtil.player, damage);
         return true;
       }
@@ -140,7 +140,7 @@ public class Unit extends Sprite2 {
   public void update()
   {
     // handle things depending on phase
-    switch ( halfWidth ) {
+    switch ( mode ) {
     case 5:
       x += velocityX;
       y += velocityY;
@@ -153,28 +153,28 @@ public class Unit extends Sprite2 {
       case 11:
         if ( frameIndex < maxFrames && !isOnPath() && !tryAttack(speed) )
           break;
-        halfWidth = 6;
+        mode = 6;
         break;
       case 12:
         if ( frameIndex < maxFrames && !tryAttack((byte)0) ) break;
-        halfWidth = 6;
+        mode = 6;
         attackAll(speed);
         break;
       case 13:
         if ( frameIndex < maxFrames ) break;
-        halfWidth = 6;
+        mode = 6;
         attackAll(speed);
         break;
       case 14:
         if ( frameIndex >= maxFrames ) {
-          halfWidth = 0;
+          mode = 0;
           break;
         }
         tryAttack(speed);
         break;
       case 15:
         if ( frameIndex < maxFrames && !isOnPath() && !tryAttack((byte)0)) break;
-        halfWidth = 6;
+        mode = 6;
         attackAll(speed);
         if ( allTargets ) {
           // number of extra effects depends on the mode

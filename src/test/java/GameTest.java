@@ -187,10 +187,10 @@ public class GameTest {
         assertTrue("stopped by the two cells of wall: " + left, left >= 24 && left - 6 < 24);
 
         Object waiting = entity(e, 1);
-        assertEquals(1, e.num(waiting, "halfWidth"));
+        assertEquals(1, e.num(waiting, "mode"));
         int cameraY = e.num("cameraY");
         e.hold(UP);
-        e.await("the enemy waking in view", () -> shield(e) && e.num(waiting, "halfWidth") == 2);
+        e.await("the enemy waking in view", () -> shield(e) && e.num(waiting, "mode") == 2);
         e.release(UP);
         assertTrue("the camera follows", e.num("cameraY") < cameraY);
         int x = e.num(waiting, "x"), y = e.num(waiting, "y");
@@ -230,7 +230,7 @@ public class GameTest {
         Emu.set(e.util, "pendingHits", 5);
         Object first = e.util("player");
         Emu.call(e.util, "applyDamage", first, (byte) 100);
-        e.await("the explosion", () -> e.num(first, "halfWidth") == 3);
+        e.await("the explosion", () -> e.num(first, "mode") == 3);
         e.await("a new helicopter", () -> e.util("player") != first);
         Object next = e.util("player");
         assertEquals(4, e.num("livesLeft"));
@@ -250,7 +250,7 @@ public class GameTest {
         Object house = entity(e, 18), bunker = entity(e, 20), pad = entity(e, 22);
         shield(e);
         Emu.call(e.util, "applyDamage", house, (byte) 100);
-        e.await("the house destroyed", () -> e.num(house, "halfWidth") == 4);
+        e.await("the house destroyed", () -> e.num(house, "mode") == 4);
         int score = e.num("score");
         fly(e, LEFT, "x", e.num(house, "x") - (27 << 7));
         fly(e, UP, "y", e.num(house, "y"));
@@ -265,16 +265,16 @@ public class GameTest {
 
         fly(e, RIGHT, "x", e.num(pad, "x") + (51 << 7));
         Object player = e.util("player");
-        int points = e.num("score"), health = e.num(player, "spriteIndex");
+        int points = e.num("score"), health = e.num(player, "hitPoints");
         fly(e, UP, "y", e.num(pad, "y"));
-        assertEquals("the pad is open", 4, e.num(pad, "halfWidth"));
+        assertEquals("the pad is open", 4, e.num(pad, "mode"));
         e.await("the first captive set down", () -> shield(e) && e.num("pendingHits") == 3);
         assertEquals(points + 300, e.num("score"));
-        assertEquals(health + 1, e.num(player, "spriteIndex"));
+        assertEquals(health + 1, e.num(player, "hitPoints"));
         e.await("all captives set down", () -> shield(e) && e.num("pendingHits") == 0);
         assertEquals(points + 1200, e.num("score"));
-        assertEquals(health + 4, e.num(player, "spriteIndex"));
-        e.await("the rescue helicopter taking off", () -> shield(e) && e.num(e.util("target"), "halfWidth") == 5);
+        assertEquals(health + 4, e.num(player, "hitPoints"));
+        e.await("the rescue helicopter taking off", () -> shield(e) && e.num(e.util("target"), "mode") == 5);
     }
 
     @Test
@@ -285,10 +285,10 @@ public class GameTest {
             Object boss = ((Object[]) e.util("entities"))[0];
             assertEquals(25 + level, e.num(boss, "type"));
             e.hold(UP);
-            e.await("the boss fight", () -> shield(e) && e.num(boss, "halfWidth") == 2 && e.num(e.screen(), "timer") == 0);
+            e.await("the boss fight", () -> shield(e) && e.num(boss, "mode") == 2 && e.num(e.screen(), "timer") == 0);
             e.release(UP);
             fly(e, e.num(boss, "x") < e.num(e.util("player"), "x") ? LEFT : RIGHT, "x", e.num(boss, "x"));
-            Emu.set(boss, "spriteIndex", 1);
+            Emu.set(boss, "hitPoints", 1);
             e.hold(UP);
             while (((Object[]) e.util("entities"))[0] != null) {
                 shield(e);

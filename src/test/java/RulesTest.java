@@ -54,10 +54,10 @@ public class RulesTest {
         Emu.set(e.util, "nearDist", 300 << 7);
         Emu.set(e.util, "cutoff", 700 << 7);
         Emu.call(e.util, "updateEntities", false);
-        assertEquals("not yet in the window", 1, e.num(above, "halfWidth"));
-        assertEquals(2, e.num(inView, "halfWidth"));
-        assertEquals("a rescue pad opens", 4, e.num(pad, "halfWidth"));
-        assertEquals(2, e.num(plane, "halfWidth"));
+        assertEquals("not yet in the window", 1, e.num(above, "mode"));
+        assertEquals(2, e.num(inView, "mode"));
+        assertEquals("a rescue pad opens", 4, e.num(pad, "mode"));
+        assertEquals(2, e.num(plane, "mode"));
         assertEquals(3, e.num("activeIndexCount"));
         assertEquals("planes fly with a shadow", 1, e.num("walkIndexCount"));
         assertEquals("pads, houses and doors", 1, e.num("chaseIndexCount"));
@@ -65,7 +65,7 @@ public class RulesTest {
         Emu.set(e.util, "nearDist", 0);
         Emu.set(e.util, "cutoff", 450 << 7);
         Emu.call(e.util, "updateEntities", false);
-        assertEquals(2, e.num(above, "halfWidth"));
+        assertEquals(2, e.num(above, "mode"));
         assertTrue("dropped below the window", !present(inView) && present(plane));
         assertEquals(3, e.num("activeCount"));
         assertEquals(3, e.num("activeIndexCount"));
@@ -75,9 +75,9 @@ public class RulesTest {
     public void bossFightKeepsOnlyWaitingEntitiesAboveThePlayer() {
         Emu.set(e.util, "player", enemy(100, 300, 9));
         Object boss = add(100, 50, 25), active = add(150, 200, 0), below = add(100, 400, 0);
-        Emu.set(active, "halfWidth", 2);
+        Emu.set(active, "mode", 2);
         Emu.call(e.util, "updateEntities", true);
-        assertEquals(2, e.num(boss, "halfWidth"));
+        assertEquals(2, e.num(boss, "mode"));
         assertTrue(present(boss) && !present(active) && !present(below));
         assertEquals(1, e.num("activeCount"));
         assertEquals(1, e.num("activeIndexCount"));
@@ -87,14 +87,14 @@ public class RulesTest {
     public void damageIsStoppedByArmourHurtsAndDestroys() {
         Object house = enemy(100, 100, 18); // armour 3, six hit points
         assertEquals(false, Emu.call(e.util, "applyDamage", house, (byte) 3));
-        assertEquals(6, e.num(house, "spriteIndex"));
+        assertEquals(6, e.num(house, "hitPoints"));
         assertEquals(0, e.num(house, "effectPending"));
         assertEquals(true, Emu.call(e.util, "applyDamage", house, (byte) 4));
-        assertEquals(2, e.num(house, "spriteIndex"));
+        assertEquals(2, e.num(house, "hitPoints"));
         assertEquals("it shows the hit", 1, e.num(house, "effectPending"));
         assertEquals(false, Emu.call(e.util, "applyDamage", house, (byte) 4));
-        assertEquals(0, e.num(house, "spriteIndex"));
-        assertEquals("it explodes", 3, e.num(house, "halfWidth"));
+        assertEquals(0, e.num(house, "hitPoints"));
+        assertEquals("it explodes", 3, e.num(house, "mode"));
     }
 
     @Test

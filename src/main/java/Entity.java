@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * 조준(aimAtPoint, aimAtSprite), 방향 계산(directionTo), 충돌 판정(collidesWith) 등의 로직을 제공한다.
  * 그리기와 갱신은 서브클래스가 추상 메서드로 구현한다.
  */
-public abstract class Sprite2 {
+public abstract class Entity {
     /** 스프라이트의 기본 타입 식별자 */
     byte type;
     /** 스프라이트의 현재 방향 (0~7, 8방향) */
@@ -22,8 +22,8 @@ public abstract class Sprite2 {
     /** Y축 속도 (고정 소수점 단위) */
     int velocityY;
 
-    /** 히트박스의 반너비 (픽셀 단위) */
-    byte halfWidth;
+    /** 엔티티의 현재 모드 (1 대기, 2 활동, 3 폭발 등; 0이면 사라짐) */
+    byte mode;
 
     /** 엔티티의 현재 상태 코드 */
     byte state;
@@ -38,7 +38,7 @@ public abstract class Sprite2 {
      * @param y    초기 Y 좌표 (그대로 저장된다)
      * @param type 스프라이트 타입 식별자
      */
-    public Sprite2(int x, int y, byte type) {
+    public Entity(int x, int y, byte type) {
         this.x = x;
         this.y = y;
         this.type = type;
@@ -85,7 +85,7 @@ public abstract class Sprite2 {
      * @param speed  이동 속도
      * @param target 목표 스프라이트
      */
-    public void aimAtSprite(int speed, Sprite2 target) {
+    public void aimAtSprite(int speed, Entity target) {
         int dx = target.x - this.x >> 3;
         int dy = target.y - this.y >> 3;
         int dist = GameUtil.isqrt(dx * dx + dy * dy);
@@ -137,7 +137,7 @@ public abstract class Sprite2 {
      * @param target 목표 스프라이트
      * @return 회전 후 새 방향
      */
-    public byte turnTo(Sprite2 target) {
+    public byte turnTo(Entity target) {
         byte targetDirection = this.directionTo(target);
         return this.turnTowards(targetDirection);
     }
@@ -187,7 +187,7 @@ public abstract class Sprite2 {
      * @param target 방향을 계산할 목표 스프라이트
      * @return 방향 코드 (0~7), 8방향 기준: 0=위, 1=우상, 2=우, 3=우하, 4=하, 5=좌하, 6=좌, 7=좌상
      */
-    public byte directionTo(Sprite2 target) {
+    public byte directionTo(Entity target) {
         byte direction = 0;
         int dx = Math.abs(target.x - this.x);
         int dy = Math.abs(target.y - this.y);
@@ -246,7 +246,7 @@ public abstract class Sprite2 {
      * @param anchor 적용할 오프셋 히트박스
      * @return 방향 코드 (0~7)
      */
-    public byte directionToWithOffset(Sprite2 target, Hitbox anchor) {
+    public byte directionToWithOffset(Entity target, Hitbox anchor) {
         byte direction = 0;
         int sx = this.x + anchor.offsetX;
         int sy = this.y + anchor.offsetY;
@@ -285,7 +285,7 @@ public abstract class Sprite2 {
      * @param other 비교할 스프라이트
      * @return 겹치면 true
      */
-    public boolean collidesWith(Sprite2 other) {
+    public boolean collidesWith(Entity other) {
         int dx = Math.abs(this.x - other.x);
         int dy = Math.abs(this.y - other.y);
         int combinedWidth = this.hitBox.width + other.hitBox.width;
@@ -302,7 +302,7 @@ public abstract class Sprite2 {
      * @param sprite 충돌 판정 기준 스프라이트
      * @return 점이 히트박스 내부에 있으면 true, 아니면 false
      */
-    public boolean overlapsPoint(int x, int y, Sprite2 sprite) {
+    public boolean overlapsPoint(int x, int y, Entity sprite) {
         int dx = GameUtil.abs(x - sprite.x);
         int dy = GameUtil.abs(y - sprite.y);
         return dx < sprite.hitBox.width && dy < sprite.hitBox.height;
