@@ -714,12 +714,12 @@ public class GameUtil {
 
     public static void spawnEffect(int x, int y, int dirIndex) {
         short id = 17;
-        boolean loop = true;
+        boolean allTargets = true;
         short dur = 12;
-        spawnActor(x, y, null, id, tiles[id].depth, directionToAngle(dirIndex), loop, tiles[id].animDelay, dur, (byte) dirIndex, true);
+        spawnActor(x, y, null, id, tiles[id].depth, directionToAngle(dirIndex), allTargets, tiles[id].animDelay, dur, (byte) dirIndex, true);
     }
 
-    public static void spawnActor(int x, int y, Hitbox coll, short id, int depth, int angle, boolean loop, int frameCycles, int duration, byte dir, boolean stopAnim) {
+    public static void spawnActor(int x, int y, Hitbox coll, short id, int speed, int angle, boolean allTargets, int damage, int duration, byte dir, boolean stationary) {
         byte objType = 0;
         byte index = spawnCursor;
         while (index < actors.length) {
@@ -734,7 +734,7 @@ public class GameUtil {
                 }
                 objType = coll.hitType;
             }
-            actors[index] = new Unit(x, y, objType, (byte) id, depth, angle, loop, frameCycles, duration, dir, stopAnim);
+            actors[index] = new Unit(x, y, objType, (byte) id, speed, angle, allTargets, damage, duration, dir, stationary);
             spawnCount++;
             spawnCursor = (byte)(index + 1);
             break;

@@ -6,7 +6,7 @@ public class Unit extends Entity {
   // animation frame counter
   byte frameIndex;
   // damage dealt by the attack
-  byte speed;
+  byte damage;
   // when true, isOnPath() never reports true
   boolean stationary;
   // true: the attack hits entities, false: it hits the player
@@ -14,13 +14,13 @@ public class Unit extends Entity {
   // frame count after which the attack resolves
   byte maxFrames;
 
-  public Unit(int left, int top, byte steps, byte imgId, int distance, int linger, boolean allTargets, int speed, int attackRange, byte spawnTile, boolean stationary )
+  public Unit(int left, int top, byte steps, byte imgId, int speed, int angle, boolean allTargets, int damage, int attackRange, byte direction, boolean stationary )
   {
     super(left,top,imgId);
     // set tile info
     hitBox = GameUtil.tiles[imgId];
     mode = 7;
-    setMotion(linger,distance);
+    setMotion(angle,speed);
 
     // move ahead by the given number of steps
     if (steps > 0) {
@@ -28,10 +28,10 @@ public class Unit extends Entity {
       this.y += velocityY * steps;
     }
     
-    direction = spawnTile;
+    this.direction = direction;
     this.allTargets = allTargets;
     // stats
-    this.speed = (byte)speed;
+    this.damage = (byte)damage;
     frameIndex = -1;
     maxFrames = (byte)attackRange;
     this.stationary = stationary;
@@ -151,31 +151,31 @@ public class Unit extends Entity {
       switch ( hitBox.columns ) {
       case 10:
       case 11:
-        if ( frameIndex < maxFrames && !isOnPath() && !tryAttack(speed) )
+        if ( frameIndex < maxFrames && !isOnPath() && !tryAttack(damage) )
           break;
         mode = 6;
         break;
       case 12:
         if ( frameIndex < maxFrames && !tryAttack((byte)0) ) break;
         mode = 6;
-        attackAll(speed);
+        attackAll(damage);
         break;
       case 13:
         if ( frameIndex < maxFrames ) break;
         mode = 6;
-        attackAll(speed);
+        attackAll(damage);
         break;
       case 14:
         if ( frameIndex >= maxFrames ) {
           mode = 0;
           break;
         }
-        tryAttack(speed);
+        tryAttack(damage);
         break;
       case 15:
         if ( frameIndex < maxFrames && !isOnPath() && !tryAttack((byte)0)) break;
         mode = 6;
-        attackAll(speed);
+        attackAll(damage);
         if ( allTargets ) {
           // number of extra effects depends on the mode
           switch ( GameUtil.alertLevel ) {
