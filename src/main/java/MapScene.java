@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public class MapScene extends BaseScreen {
     // 状态常量
-    public static final byte STATE_HOME = 0, STATE_PLAY = 1, STATE_INTRO = 2;
+    public static final byte STATE_HOME = 0, STATE_PLAY = 1, STATE_HELP = 2;
     public static final byte MODE_DEFAULT = 0;
 
 
@@ -169,8 +169,8 @@ public class MapScene extends BaseScreen {
                 }
     }
 
-    /*封面场景*/
-    private void drawIntro(Graphics canvas) {
+    /*帮助页面*/
+    private void drawHelp(Graphics canvas) {
         owner.paintBackground(canvas);
         GameUtil.drawOutlinedString(canvas, GameUtil.getString(4), GameUtil.centerX, 5, 17, 0xFFFF00, 0xFF0000);
         int top = 40, clipWidth = 40, clipHeight = GameUtil.screenHeight - clipWidth - top, step = 40;
@@ -215,7 +215,7 @@ public class MapScene extends BaseScreen {
                     setState(STATE_PLAY);
                     break;
                 case 4:
-                    setState(STATE_INTRO);
+                    setState(STATE_HELP);
                     break;
                 case 6:
                     ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) -1);
@@ -594,8 +594,8 @@ public class MapScene extends BaseScreen {
             case STATE_PLAY:
                 drawGame(canvas);
                 break;
-            case STATE_INTRO:
-                drawIntro(canvas);
+            case STATE_HELP:
+                drawHelp(canvas);
                 break;
         }
     }

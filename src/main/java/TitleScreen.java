@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Image;
 
 public class TitleScreen extends BaseScreen {
     public static final byte STATE_TITLE = 1;
-    public static final byte LIST_ITEM_FOUR = 4;
+    public static final byte STATE_GAME_OVER = 4;
     public static final byte STATE_WIN = 3;
     public static final byte STATE_INTRO = 0;
-    public static final byte STATE_CREDITS = 2;
+    public static final byte STATE_BRIEFING = 2;
     public static final byte LIST_ITEM_ONE = 1;
     public static final byte LIST_ITEM_FOUR_ALT = 4;
     public static final byte LIST_ITEM_THREE = 3;
@@ -14,7 +14,7 @@ public class TitleScreen extends BaseScreen {
     public static final byte LIST_ITEM_TWO = 2;
     public static final int TOP_MARGIN = 40;
     /** Wrapped text lines scrolled for the current level. */
-    public String[] creditLines = null;
+    public String[] briefingLines = null;
 
     public TitleScreen(GameCanvas2 gameCanvas2) {
         super(gameCanvas2);
@@ -113,7 +113,7 @@ public class TitleScreen extends BaseScreen {
         }
     }
 
-    private void drawCredits(Graphics g) {
+    private void drawBriefing(Graphics g) {
         int lineHeight = GameCanvas.FONT_HEIGHT + 2;
         owner.paintBackground(g);
         g.setClip(0, TOP_MARGIN, GameUtil.screenWidth, GameUtil.screenHeight - (TOP_MARGIN << 1));
@@ -123,11 +123,11 @@ public class TitleScreen extends BaseScreen {
         }
         int centerY = (GameUtil.screenHeight - lineHeight) >> 1;
         int y = GameUtil.scrollPos + (index * lineHeight);
-        for (; index < creditLines.length && y < GameUtil.screenHeight - TOP_MARGIN; index++, y += lineHeight) {
+        for (; index < briefingLines.length && y < GameUtil.screenHeight - TOP_MARGIN; index++, y += lineHeight) {
             // Lines are brightest near the vertical centre
             int greenLevel = 30 + (((centerY - Math.abs(Math.abs(y) - centerY))) * 3);
             g.setColor(0, greenLevel > 255 ? 255 : greenLevel, 0);
-            g.drawString(creditLines[index], GameUtil.screenWidth - ((GameCanvas2) owner).halfWidthUnit >> 1, y, Graphics.LEFT | Graphics.TOP);
+            g.drawString(briefingLines[index], GameUtil.screenWidth - ((GameCanvas2) owner).halfWidthUnit >> 1, y, Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         GameUtil.drawOutlinedString(g, GameUtil.getString(38), 2, GameUtil.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM, 0xFFFF00, 0xFF0000);
@@ -140,7 +140,7 @@ public class TitleScreen extends BaseScreen {
             ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, (byte) 1, (byte) 2);
             ((GameCanvas2) owner).mapScene.mapLoaded = false;
         }
-        if (GameUtil.scrollPos <= TOP_MARGIN - (creditLines.length * lineHeight)) {
+        if (GameUtil.scrollPos <= TOP_MARGIN - (briefingLines.length * lineHeight)) {
             clearKeys();
             if (GameUtil.levelIndex < 3) {
                 ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, (byte) 1, (byte) 2);
@@ -156,14 +156,14 @@ public class TitleScreen extends BaseScreen {
             case STATE_TITLE:
                 owner.loadSprites();
                 break;
-            case STATE_CREDITS:
+            case STATE_BRIEFING:
                 GameUtil.scrollPos = GameUtil.screenHeight - TOP_MARGIN;
-                creditLines = GameUtil.wrapText(GameUtil.getString(34 + GameUtil.levelIndex), ((GameCanvas2) owner).halfWidthUnit, ((GameCanvas2) owner).smallFont, true);
+                briefingLines = GameUtil.wrapText(GameUtil.getString(34 + GameUtil.levelIndex), ((GameCanvas2) owner).halfWidthUnit, ((GameCanvas2) owner).smallFont, true);
                 break;
             case STATE_WIN:
                 ((GameCanvas2) owner).lifeImages = new Image[]{GameUtil.loadImage("/win.png")};
                 break;
-            case LIST_ITEM_FOUR:
+            case STATE_GAME_OVER:
                 ((GameCanvas2) owner).lifeImages = new Image[]{GameUtil.loadImage("/gameover.png")};
                 break;
         }
@@ -175,8 +175,8 @@ public class TitleScreen extends BaseScreen {
     public void onUnload(byte mode) {
         ((GameCanvas2) owner).lifeImages = null;
         switch (mode) {
-            case STATE_CREDITS:
-                creditLines = null;
+            case STATE_BRIEFING:
+                briefingLines = null;
                 break;
         }
     }
@@ -186,8 +186,8 @@ public class TitleScreen extends BaseScreen {
         clearKeys();
         switch (this.state) {
             case STATE_WIN:
-            case LIST_ITEM_FOUR:
-            case STATE_CREDITS:
+            case STATE_GAME_OVER:
+            case STATE_BRIEFING:
                 GameUtil.resultTimer = 10;
                 break;
         }
@@ -204,11 +204,11 @@ public class TitleScreen extends BaseScreen {
             case STATE_WIN:
                 drawWin(g);
                 break;
-            case LIST_ITEM_FOUR:
+            case STATE_GAME_OVER:
                 drawLose(g);
                 break;
-            case STATE_CREDITS:
-                drawCredits(g);
+            case STATE_BRIEFING:
+                drawBriefing(g);
                 break;
         }
     }

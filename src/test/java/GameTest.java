@@ -303,7 +303,7 @@ public class GameTest {
                 assertNotSame(boss, ((Object[]) e.util("entities"))[0]);
             }
         }
-        String[] ending = (String[]) Emu.get(e.screen(), "creditLines");
+        String[] ending = (String[]) Emu.get(e.screen(), "briefingLines");
         assertEquals("Mission accomplished", ending[0]);
         e.press(RIGHT_SOFT);
         assertTrue("the ending cannot be skipped", e.at("TitleScreen", 2));
