@@ -35,7 +35,7 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     int lastKeyMask;
     public static byte[] downKeys;
     public int frameDelay;
-    public final byte[] flags;
+    public final byte[] pauseItems;
     public final int halfWidthUnit;
     public byte state;
     byte subState;
@@ -58,7 +58,7 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
     Image[] frameImages;
     Image[] hudImages;
     Image backgroundImage;
-    Image[] lifeImages;
+    Image[] pictureImages;
     Sprite[][] spriteGrid;
     Sprite tileSprite;
     Sprite shadowSprite;
@@ -146,7 +146,7 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
         this.running = false;
         this.helpLines = null;
         this.aboutLines = null;
-        this.lifeImages = null;
+        this.pictureImages = null;
         this.backgroundImage = null;
         this.hudImages = new Image[3];
         this.wordSprite = null;
@@ -188,8 +188,8 @@ public abstract class GameCanvas2 extends GameCanvas implements Runnable
             this.rankNames = new String[] { "AAA", "AAA", "AAA", "AAA", "AAA", "AAA" };
             this.rankScores = new int[] { 500, 400, 300, 200, 100, 50 };
         }
-        this.flags = new byte[] { 0, 18, 4, 6 };
-        GameUtil.stage = new MidiPlayer("/back.mid");
+        this.pauseItems = new byte[] { 0, 18, 4, 6 };
+        GameUtil.music = new MidiPlayer("/back.mid");
     }
     
     public synchronized void startThread() {

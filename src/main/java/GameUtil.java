@@ -18,7 +18,7 @@ public class GameUtil {
     public static final byte CODE_006 = 3;
     public static final byte CODE_007 = 1;
     public static final byte CODE_008 = 0;
-    public static final byte[] TILE_IDS = { 25, 26, 27 };
+    public static final byte[] BOSS_TYPES = { 25, 26, 27 };
 
     public static final boolean FLAG_01 = false;
     public static final boolean FLAG_02 = false;
@@ -31,7 +31,7 @@ public class GameUtil {
     public static final byte CODE_011 = 0;
     public static final int CODE_221 = 5;
     
-    public static final byte ID_LIST[] = { 0, 1, 2, 3, 4, 5, 6 };
+    public static final byte MENU_ITEMS[] = { 0, 1, 2, 3, 4, 5, 6 };
     public static final String strings[] = loadTextResource("/res/res.txt");
     
     public static byte progress = 0;
@@ -129,7 +129,7 @@ public class GameUtil {
 
     public static Enemy player = null;
 
-    public static MidiPlayer stage = null;
+    public static MidiPlayer music = null;
 
     public static int threshold = 140;
     public static Unit actors[] = new Unit[60];

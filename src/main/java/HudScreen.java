@@ -12,7 +12,7 @@ public class HudScreen extends GameCanvas2 {
     public static final byte panelHeight = 96;
 
     /** 배경 이미지 - back.png 로드. null이면 fillArea로 대체 */
-    Image backgroundImage2 = null;
+    Image backImage = null;
 
     /**
      * HudScreen 생성자.
@@ -29,13 +29,13 @@ public class HudScreen extends GameCanvas2 {
 
     /**
      * 배경을 그린다.
-     * backgroundImage2가 있으면 drawImage, 없으면 fillArea로 채운다.
+     * backImage가 있으면 drawImage, 없으면 fillArea로 채운다.
      *
      * @param g 그래픽 객체
      */
     public void paintBackground(Graphics g) {
-        if (backgroundImage2 != null) {
-            g.drawImage(this.backgroundImage2, 0, 0, 20);
+        if (backImage != null) {
+            g.drawImage(this.backImage, 0, 0, 20);
         } else {
             this.fillArea(g, 0, null);
         }
@@ -112,7 +112,7 @@ public class HudScreen extends GameCanvas2 {
      * back.png를 추가로 로드한 후 부모 loadSprites()를 호출한다.
      */
     protected void loadSprites() {
-        this.backgroundImage2 = GameUtil.loadImage("/back.png");
+        this.backImage = GameUtil.loadImage("/back.png");
         super.loadSprites();
     }
 }

@@ -190,16 +190,16 @@ public class MapScene extends BaseScreen {
     private void drawMenu(Graphics g) {
         owner.paintBackground(g);
 
-        int ptX = GameUtil.centerY - (((GameCanvas2) owner).flags.length * 30 >> 1);
+        int ptX = GameUtil.centerY - (((GameCanvas2) owner).pauseItems.length * 30 >> 1);
         String text2 = null;
         int color;
-        for (int i = 0; i < ((GameCanvas2) owner).flags.length; i++) {
+        for (int i = 0; i < ((GameCanvas2) owner).pauseItems.length; i++) {
             color = (i == menuIndex ? 0x00FF00 : 0xFFFF00);
 
-            if (((GameCanvas2) owner).flags[i] == 18) {
+            if (((GameCanvas2) owner).pauseItems[i] == 18) {
                 text2 = GameUtil.getString(18) + ":" + GameUtil.getString(GameUtil.soundOn ? 19 : 20);
             } else {
-                text2 = GameUtil.getString(((GameCanvas2) owner).flags[i]);
+                text2 = GameUtil.getString(((GameCanvas2) owner).pauseItems[i]);
             }
             GameUtil.drawOutlinedString(g, text2, GameUtil.centerX, ptX + i * 30, 17, color, 0);
         }
@@ -210,7 +210,7 @@ public class MapScene extends BaseScreen {
 
         // 输入处理
         if (consumeAnyPress(owner.selectKeys)) {
-            switch (((GameCanvas2) owner).flags[menuIndex]) {
+            switch (((GameCanvas2) owner).pauseItems[menuIndex]) {
                 case 0:
                     setState(STATE_PLAY);
                     break;
@@ -229,10 +229,10 @@ public class MapScene extends BaseScreen {
             setState(STATE_PLAY);
         } else if (consumeAnyPress(owner.upKeys)) {
             menuIndex--;
-            if (menuIndex < 0) menuIndex = ((GameCanvas2) owner).flags.length - 1;
+            if (menuIndex < 0) menuIndex = ((GameCanvas2) owner).pauseItems.length - 1;
         } else if (consumeAnyPress(owner.downKeys)) {
             menuIndex++;
-            if (menuIndex >= ((GameCanvas2) owner).flags.length) menuIndex = 0;
+            if (menuIndex >= ((GameCanvas2) owner).pauseItems.length) menuIndex = 0;
         }
     }
 
@@ -500,7 +500,7 @@ public class MapScene extends BaseScreen {
                     mapLoaded = true;
                 }
                 loadBackground();
-                unloadSprites(true, GameUtil.TILE_IDS[GameUtil.levelIndex]);
+                unloadSprites(true, GameUtil.BOSS_TYPES[GameUtil.levelIndex]);
                 break;
         }
     }
@@ -564,7 +564,7 @@ public class MapScene extends BaseScreen {
     }
 
     public void changeScene(BaseScreen screen, byte state, byte transition) {
-        GameUtil.stage.stopIfPlaying();
+        GameUtil.music.stopIfPlaying();
         ((GameCanvas2) owner).setScreen(screen, state, transition);
     }
 
@@ -572,9 +572,9 @@ public class MapScene extends BaseScreen {
         this.state = state;
         clearKeys();
         if (state == 1) {
-            if (GameUtil.soundOn) GameUtil.stage.setLooping(true);
+            if (GameUtil.soundOn) GameUtil.music.setLooping(true);
         } else {
-            GameUtil.stage.stopIfPlaying();
+            GameUtil.music.stopIfPlaying();
         }
         switch (state) {
             case 0:

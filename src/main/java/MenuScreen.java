@@ -212,11 +212,11 @@ public class MenuScreen extends BaseScreen {
         } else if (consumeAnyKey(GameCanvas2.leftKeys)) {
             cursor--;
             if (cursor < min) {
-                cursor = (byte) ((GameUtil.ID_LIST.length) - 1);
+                cursor = (byte) ((GameUtil.MENU_ITEMS.length) - 1);
             }
         } else if (consumeAnyKey(GameCanvas2.rightKeys)) {
             cursor++;
-            if (cursor == (GameUtil.ID_LIST.length)) {
+            if (cursor == (GameUtil.MENU_ITEMS.length)) {
                 cursor = min;
             }
         }

@@ -18,9 +18,9 @@ public class TitleScreen extends BaseScreen {
 
     public TitleScreen(GameCanvas2 gameCanvas2) {
         super(gameCanvas2);
-        ((GameCanvas2) owner).lifeImages = new Image[2];
+        ((GameCanvas2) owner).pictureImages = new Image[2];
         for (int i = 0; i < 2; i++) {
-            ((GameCanvas2) owner).lifeImages[i] = GameUtil.loadImage("/logo_" + i + ".png");
+            ((GameCanvas2) owner).pictureImages[i] = GameUtil.loadImage("/logo_" + i + ".png");
         }
         state = STATE_INTRO;
         GameUtil.logoIndex = 0;
@@ -45,7 +45,7 @@ public class TitleScreen extends BaseScreen {
         if (GameUtil.resultTimer > 0) {
             GameUtil.resultTimer--;
             ((GameCanvas2) owner).fillArea(g, 0, null);
-            g.drawImage(((GameCanvas2) owner).lifeImages[0], GameUtil.centerX, 0, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(((GameCanvas2) owner).pictureImages[0], GameUtil.centerX, 0, Graphics.HCENTER | Graphics.TOP);
             if (GameUtil.score > ((GameCanvas2) owner).rankScores[4]) {
                 g.setColor(0x00FF00);
                 g.drawString(GameUtil.getString(22), GameUtil.centerX, GameUtil.screenHeight - 60, Graphics.HCENTER | Graphics.TOP);
@@ -72,7 +72,7 @@ public class TitleScreen extends BaseScreen {
         if (GameUtil.resultTimer > 0) {
             GameUtil.resultTimer--;
             ((GameCanvas2) owner).fillArea(g, 0, null);
-            g.drawImage(((GameCanvas2) owner).lifeImages[0], GameUtil.centerX, 0, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(((GameCanvas2) owner).pictureImages[0], GameUtil.centerX, 0, Graphics.HCENTER | Graphics.TOP);
             if (GameUtil.score > ((GameCanvas2) owner).rankScores[4]) {
                 g.setColor(0x00FF00);
                 g.drawString(GameUtil.getString(22), GameUtil.centerX, GameUtil.screenHeight - 60, Graphics.HCENTER | Graphics.TOP);
@@ -100,16 +100,16 @@ public class TitleScreen extends BaseScreen {
             clearKeys();
             GameUtil.scrollPos = 0;
             if (++GameUtil.logoIndex >= 2) {
-                ((GameCanvas2) owner).lifeImages = null;
+                ((GameCanvas2) owner).pictureImages = null;
                 System.gc();
                 changeState(STATE_TITLE, (byte) 0);
                 GameUtil.logoIndex = 0;
                 return;
             }
         }
-        if (((GameCanvas2) owner).lifeImages[GameUtil.logoIndex] != null) {
+        if (((GameCanvas2) owner).pictureImages[GameUtil.logoIndex] != null) {
             ((GameCanvas2) owner).fillArea(g, 0xFFFFFF, null);
-            g.drawImage(((GameCanvas2) owner).lifeImages[GameUtil.logoIndex], GameUtil.centerX, GameUtil.centerY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(((GameCanvas2) owner).pictureImages[GameUtil.logoIndex], GameUtil.centerX, GameUtil.centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -161,10 +161,10 @@ public class TitleScreen extends BaseScreen {
                 briefingLines = GameUtil.wrapText(GameUtil.getString(34 + GameUtil.levelIndex), ((GameCanvas2) owner).halfWidthUnit, ((GameCanvas2) owner).smallFont, true);
                 break;
             case STATE_WIN:
-                ((GameCanvas2) owner).lifeImages = new Image[]{GameUtil.loadImage("/win.png")};
+                ((GameCanvas2) owner).pictureImages = new Image[]{GameUtil.loadImage("/win.png")};
                 break;
             case STATE_GAME_OVER:
-                ((GameCanvas2) owner).lifeImages = new Image[]{GameUtil.loadImage("/gameover.png")};
+                ((GameCanvas2) owner).pictureImages = new Image[]{GameUtil.loadImage("/gameover.png")};
                 break;
         }
     }
@@ -173,7 +173,7 @@ public class TitleScreen extends BaseScreen {
     }
 
     public void onUnload(byte mode) {
-        ((GameCanvas2) owner).lifeImages = null;
+        ((GameCanvas2) owner).pictureImages = null;
         switch (mode) {
             case STATE_BRIEFING:
                 briefingLines = null;

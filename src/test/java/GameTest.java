@@ -389,9 +389,9 @@ public class GameTest {
     @Test
     public void musicLoopsInFlightOnlyWithSoundOn() {
         Emu on = new Emu().toFlight(LEFT_SOFT);
-        assertEquals(true, Emu.get(on.util("stage"), "restart"));
+        assertEquals(true, Emu.get(on.util("music"), "restart"));
         Emu off = new Emu().toFlight(RIGHT_SOFT);
-        assertEquals(false, Emu.get(off.util("stage"), "restart"));
+        assertEquals(false, Emu.get(off.util("music"), "restart"));
     }
 
     @Test
