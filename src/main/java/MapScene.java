@@ -218,7 +218,7 @@ public class MapScene extends BaseScreen {
                     setState(STATE_HELP);
                     break;
                 case 6:
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) -1);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, MenuScreen.STATE_MENU, (byte) -1);
                     ((GameCanvas2) owner).menuScreen.cursor = 0;
                     break;
                 case 18:
@@ -250,7 +250,7 @@ public class MapScene extends BaseScreen {
                 updateEffects();
                 if (timer == 0) {
                     GameUtil.levelIndex++;
-                    changeScene(((GameCanvas2) owner).titleScreen, (byte) 2, (byte) 0);
+                    changeScene(((GameCanvas2) owner).titleScreen, TitleScreen.STATE_BRIEFING, (byte) 0);
                 }
             } else {
                 GameUtil.cameraY = GameUtil.cameraY - 6;
@@ -510,7 +510,7 @@ public class MapScene extends BaseScreen {
             return false;
         boolean pressed = false;
         if (consumeAnyKey(owner.menuKeys)) {
-            changeScene(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) -1);
+            changeScene(((GameCanvas2) owner).menuScreen, MenuScreen.STATE_MENU, (byte) -1);
             ((GameCanvas2) owner).menuScreen.cursor = 0;
             pressed = true;
         } else if (consumeAnyKey(owner.pauseKeys)) {
@@ -657,7 +657,7 @@ public class MapScene extends BaseScreen {
                         GameUtil.player.adjustAlertLevel(false);
                         GameUtil.pendingHits /= 2;
                     } else {
-                        changeScene(((GameCanvas2) owner).titleScreen, (byte) 4, (byte) 0);
+                        changeScene(((GameCanvas2) owner).titleScreen, TitleScreen.STATE_GAME_OVER, (byte) 0);
                     }
                 }
                 break;

@@ -170,12 +170,12 @@ public class MenuScreen extends BaseScreen {
         switch (cursor) {
             case 0:
                 if (((GameCanvas2) owner).initialized) {
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, (byte) 0, NONE);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, MapScene.STATE_HOME, NONE);
                 }
                 break;
             case 1:
                 ((GameCanvas2) owner).resetGame();
-                ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).titleScreen, (byte) 2, NONE);
+                ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).titleScreen, TitleScreen.STATE_BRIEFING, NONE);
                 break;
             case 2:
                 setState(MenuScreen.STATE_SOUND);

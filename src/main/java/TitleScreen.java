@@ -34,10 +34,10 @@ public class TitleScreen extends BaseScreen {
         GameUtil.drawOutlinedString(g, GameUtil.getString(13), GameUtil.screenWidth - 2, GameUtil.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFF00, 0xFF0000);
         if (consumeAnyPress(GameCanvas2.selectKeys)) {
             GameUtil.soundOn = true;
-            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 1);
+            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, MenuScreen.STATE_MENU, (byte) 1);
         } else if (consumeAnyPress(GameCanvas2.backKeys)) {
             GameUtil.soundOn = false;
-            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 1);
+            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, MenuScreen.STATE_MENU, (byte) 1);
         }
     }
 
@@ -59,9 +59,9 @@ public class TitleScreen extends BaseScreen {
             if (consumeAnyPress(GameCanvas2.selectKeys)) {
                 ((GameCanvas2) owner).initialized = false;
                 if (GameUtil.score > ((GameCanvas2) owner).rankScores[4]) {
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 7, (byte) 3);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, MenuScreen.STATE_NAME_ENTRY, (byte) 3);
                 } else {
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 3);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, MenuScreen.STATE_MENU, (byte) 3);
                 }
                 ((GameCanvas2) owner).menuScreen.cursor = 1;
             }
@@ -86,9 +86,9 @@ public class TitleScreen extends BaseScreen {
             if (consumeAnyPress(GameCanvas2.selectKeys)) {
                 ((GameCanvas2) owner).initialized = false;
                 if (GameUtil.score > ((GameCanvas2) owner).rankScores[4]) {
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 7, (byte) 3);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, MenuScreen.STATE_NAME_ENTRY, (byte) 3);
                 } else {
-                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, (byte) 1, (byte) 3);
+                    ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).menuScreen, MenuScreen.STATE_MENU, (byte) 3);
                 }
                 ((GameCanvas2) owner).menuScreen.cursor = 1;
             }
@@ -137,13 +137,13 @@ public class TitleScreen extends BaseScreen {
             GameUtil.scrollPos -= 4;
         } else if (consumeAnyPress(GameCanvas2.backKeys) && GameUtil.levelIndex < 3) {
             clearKeys();
-            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, (byte) 1, (byte) 2);
+            ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, MapScene.STATE_PLAY, (byte) 2);
             ((GameCanvas2) owner).mapScene.mapLoaded = false;
         }
         if (GameUtil.scrollPos <= TOP_MARGIN - (briefingLines.length * lineHeight)) {
             clearKeys();
             if (GameUtil.levelIndex < 3) {
-                ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, (byte) 1, (byte) 2);
+                ((GameCanvas2) owner).setScreen(((GameCanvas2) owner).mapScene, MapScene.STATE_PLAY, (byte) 2);
                 ((GameCanvas2) owner).mapScene.mapLoaded = false;
             } else {
                 changeState(STATE_WIN, (byte) 2);
